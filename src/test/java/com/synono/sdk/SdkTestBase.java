@@ -24,8 +24,10 @@ import com.synono.sdk.core.base.helper.FloatViewHelper;
 import com.synono.sdk.core.base.helper.SlideViewHelper;
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
+import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
+import com.synono.sdk.openapi.base.open.utils.AppUtils;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 
 import org.junit.After;
@@ -54,10 +56,14 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() {
         if (server == null)
-            server = StubServer.start(18686);
+            server = StubServer.start(0);
         resetSingletons();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
+        AppUtils.init(activity);
+        // 配置指向本机替身服务器
+        SDKConfigHelper.getInstance().getSDKConfigValue("server_url");
+        SDKConfigHelper.getInstance().configMap.put("server_url", "http://127.0.0.1:" + server.port());
         JYSDK.getInstance().init(activity, () -> { });
         idle();
     }

@@ -2,13 +2,12 @@ package com.synono.sdk.openapi.base.open.helper;
 
 import android.content.Context;
 
+import com.synono.sdk.openapi.base.open.http.BaseHttp;
 import com.synono.sdk.openapi.base.open.utils.AppUtils;
 import com.synono.sdk.openapi.base.open.utils.JsonUtils;
 import com.synono.sdk.openapi.base.open.utils.LogUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -21,7 +20,7 @@ public class SDKConfigHelper {
     /**
      * 已读取的配置（读取成功后缓存）
      */
-    private Map<String, String> configMap;
+    public Map<String, String> configMap;
 
     public static SDKConfigHelper getInstance() {
         if (instance == null) {
@@ -53,14 +52,8 @@ public class SDKConfigHelper {
         if (context == null) {
             return null;
         }
-        try (InputStream in = context.getAssets().open("jy_sdk_config.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return JsonUtils.getKeyMap(out.toString("UTF-8"));
+        try {
+            return JsonUtils.getKeyMap(BaseHttp.readBody(context.getAssets().open("jy_sdk_config.json")));
         } catch (IOException e) {
             LogUtils.e("读取SDK配置文件失败：" + e.getMessage());
             return null;
