@@ -18,11 +18,13 @@ import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKGlobalListenerHelper;
 import com.synono.sdk.openapi.base.open.listener.AppSplashListener;
 import com.synono.sdk.openapi.base.open.listener.BackPressedListener;
+import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.listener.InitListener;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.listener.OpenMiniProgramListener;
 import com.synono.sdk.openapi.base.open.listener.PermissionListener;
+import com.synono.sdk.openapi.base.open.listener.RealNameAuthListener;
 import com.synono.sdk.openapi.base.open.listener.SDKGlobalListener;
 import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.listener.SubmitEventListener;
@@ -97,6 +99,17 @@ public class JYSDK {
      */
     public void setSDKGlobalListener(SDKGlobalListener listener) {
         SDKGlobalListenerHelper.getInstance().setSDKGlobalListener(listener);
+    }
+
+    /**
+     * 设置绑定手机、实名认证回调
+     */
+    public void setBindingListener(BindingListener listener) {
+        ResultCallback.getInstance().setBindingListener(listener);
+    }
+
+    public void setRealNameAuthListener(RealNameAuthListener listener) {
+        ResultCallback.getInstance().setRealNameAuthListener(listener);
     }
 
     /**
