@@ -10,8 +10,9 @@ import org.json.JSONObject;
 
 /**
  * 替身：QQ 互联 SDK（open_sdk，没有任何仓库提供）中 SDK 用到的入口，只含 Auth 调用的成员。
- * 不拉起 QQ：登录、分享只记下等待回包的监听（同一时刻只等一个）；QQ 应用经 onActivityResult
- * 送回的结果由测试或运行方调用 {@link #onActivityResultData} 扮演送入。
+ * 不拉起 QQ：登录、分享只记下等待回包的监听和要交给 QQ 应用的参数（同一时刻只等一个，参数由
+ * {@link #waitingParams} 读出）；QQ 应用经 onActivityResult 送回的结果由测试或运行方调用
+ * {@link #onActivityResultData} 扮演送入。
  * 回包 Intent：RESULT_CANCELED 为取消；extra "key_error_code"（非 0）/"key_error_msg"/"key_error_detail"
  * 为出错；否则 "key_response" 为结果 JSON（登录：openid、access_token，可带 unionid、nickname、figureurl_2）。
  */
@@ -23,6 +24,7 @@ public class Tencent {
     private static Tencent instance;
     private static IUiListener waitingListener;
     private static int waitingRequest;
+    private static Bundle waitingParams;
 
     private final String appId;
     private final QQToken qqToken = new QQToken();
@@ -39,25 +41,33 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        await(REQUEST_LOGIN, listener);
+        await(REQUEST_LOGIN, null, listener);
         return 0;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        await(REQUEST_QQ_SHARE, listener);
+        await(REQUEST_QQ_SHARE, params, listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        await(REQUEST_QZONE_SHARE, listener);
+        await(REQUEST_QZONE_SHARE, params, listener);
     }
 
     public QQToken getQQToken() {
         return qqToken;
     }
 
-    private static synchronized void await(int requestCode, IUiListener listener) {
+    private static synchronized void await(int requestCode, Bundle params, IUiListener listener) {
         waitingRequest = requestCode;
         waitingListener = listener;
+        waitingParams = params;
+    }
+
+    /**
+     * 等待中的请求要交给 QQ 应用的参数（扮演 QQ 应用时读取），没有等待中的请求时为 null
+     */
+    public static synchronized Bundle waitingParams() {
+        return waitingListener == null ? null : waitingParams;
     }
 
     /**

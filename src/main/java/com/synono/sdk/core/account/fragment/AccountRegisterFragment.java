@@ -139,8 +139,8 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
         LogUtils.d("快速注册成功: " + userInfo.toString());
         setViewEnabled("jy_sdk_account_register_fragment_registerBtn", true);
 
-        // The credentials picture is saved only when both storage permissions are already granted.
-        // No permission request is made here.
+        // The credentials picture is saved at once when both storage permissions are already
+        // granted. Otherwise the save dialog shows it and asks for them when the player saves.
         if (PermissionCheckUtils.hasPermissions(BaseFragment.getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String userId = "";
             String password = "";
@@ -153,6 +153,10 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
             if (!isEmpty(userId) && !isEmpty(password)) {
                 LoginDialog.getInstance().saveAccountPictureToCamera(userId, password);
             }
+        } else {
+            saveAccountPictureDialog = SaveAccountPictureDialog.Builder.create(BaseFragment.getContextActivity())
+                    .setAccount(userIdInputEditView.getEditTextString()).setPassword(passwordInputEditView.getEditTextString()).build();
+            saveAccountPictureDialog.show();
         }
         // Runs whether or not the picture was saved.
         LoginDialog.getInstance().clearAll();

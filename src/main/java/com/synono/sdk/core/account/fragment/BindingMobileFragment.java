@@ -11,6 +11,7 @@ import com.synono.sdk.core.account.fragment.main.SlideMenuMainFragment;
 import com.synono.sdk.core.account.presenter.BindingAccountPresenter;
 import com.synono.sdk.core.account.view.BindingMobileDialog;
 import com.synono.sdk.core.base.call.ResultCallback;
+import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
@@ -188,6 +189,7 @@ public class BindingMobileFragment extends AcBaseFragment<BindingAccountPresente
     public void bindingSuccess(UserInfo userInfo) {
         LogUtils.d("绑定成功");
         ToastUtils.showToast(getBaseContext(), ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_binding_success"));
+        UserDBHelper.updateUserInfo(userInfo);
 
         // 恢复
         setViewEnabled("jy_sdk_binding_mobile_fragment_bindingConfirmBtn", true);

@@ -15,6 +15,7 @@ import com.synono.sdk.core.base.auth.listener.ThirdLoginListener;
 import com.synono.sdk.core.base.call.ResultCallback;
 import com.synono.sdk.openapi.base.open.fragment.BaseFragment;
 import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
+import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.listener.BindingListener;
 import com.synono.sdk.openapi.base.open.model.AppInfo;
@@ -132,6 +133,7 @@ public class BindingOthersFragment extends AcBaseFragment<BindingAccountPresente
     public void bindingSuccess(UserInfo userInfo) {
         LogUtils.d("绑定成功");
         ToastUtils.showToast(getBaseContext(), ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_binding_success"));
+        UserDBHelper.updateUserInfo(userInfo);
         // Switching back to the account center only happens when hosted inside the slide menu.
         if (parentFragment != null) {
             parentFragment.switchFragment("fragment_of_account_center");

@@ -201,6 +201,8 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
             LoginDialog.getInstance().show();
             return;
         }
+        // addDatas below shows the first record again, so the selection starts there too.
+        currentSelectPosition = 0;
         setCurrentUser(datas.get(currentSelectPosition));
         if (bindingView("jy_sdk_login_by_records_phone") != null) {
             ((XSpinnerView) bindingView("jy_sdk_login_by_records_phone")).setMaxFixItemCount(3.8f)
@@ -237,17 +239,21 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
 
     @Override
     public void onSpinnerDeleteClick(int position, String item, int remainCount) {
-        // Only the stored record is deleted here. The in-memory lists keep the entry.
+        // The stored record and the entry in datas go, as the spinner's own row already has.
         removeUser(item);
+        datas.remove(position);
         if (remainCount == 0) {
             this.dismiss();
             LoginDialog.getInstance().show();
             return;
         }
-        // When the deleted entry was the selected one, the selection falls back to the first item.
+        // When the deleted entry was the selected one, the selection falls back to the first item;
+        // a selection below it moves up with it.
         if (currentSelectPosition == position) {
             currentSelectPosition = 0;
             setCurrentUser(datas.get(0));
+        } else if (currentSelectPosition > position) {
+            currentSelectPosition--;
         }
     }
 

@@ -400,11 +400,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                storePath = Environment.DIRECTORY_DCIM + File.separator + "Camera";
-                if (!isEmpty(appDirectory)) {
-                    storePath += File.separator + appDirectory;
-                }
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, storePath);
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, storePath.substring(SDCARD_PATH.length() + 1));
             } else {
                 values.put(MediaStore.Images.Media.DATA, storePath + File.separator + fileName);
             }

@@ -241,11 +241,7 @@ public class SaveAccountPictureDialog extends XBaseDialog {
                 path += File.separator + subPath;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                path = Environment.DIRECTORY_DCIM + File.separator + "Camera";
-                if (!isEmpty(subPath)){
-                    path += File.separator + subPath;
-                }
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, path); // 这里是相对路径
+                values.put(MediaStore.Images.Media.RELATIVE_PATH, path.substring(SDCARD_PATH.length() + 1)); // 这里是相对路径
             } else { // Android 10以下使用绝对路径
                 values.put(MediaStore.Images.Media.DATA, path + File.separator + imgName);
             }

@@ -66,6 +66,7 @@ public class AuthProxy {
                     public void onFailed(int errorCode, String errorMessage) {
                         if (loginListener != null) {
                             loginListener.onFailure(errorCode, errorMessage);
+                            loginListener.onFinish();
                         }
                     }
 
@@ -75,6 +76,7 @@ public class AuthProxy {
                     public void onCancel() {
                         if (loginListener != null) {
                             loginListener.onCancel();
+                            loginListener.onFinish();
                         }
                     }
                 });
@@ -111,6 +113,7 @@ public class AuthProxy {
                     public void onFailed(int errorCode, String errorMessage) {
                         if (loginListener != null) {
                             loginListener.onFailure(errorCode, errorMessage);
+                            loginListener.onFinish();
                         }
                     }
 
@@ -118,6 +121,7 @@ public class AuthProxy {
                     public void onCancel() {
                         if (loginListener != null) {
                             loginListener.onCancel();
+                            loginListener.onFinish();
                         }
                     }
                 });

@@ -222,7 +222,8 @@ public class XSpinnerView extends LinearLayout {
     /**
      * Reads dataList as it is when the adapter reports the delete. The height is recomputed first
      * so the open list shrinks. If the removed entry was the selected one, selection falls back to
-     * entry 0, which is marked selected only when contentTv exists. An empty list closes the popup
+     * entry 0, which is marked selected only when contentTv exists; a selection below the removed
+     * entry moves up with it. An empty list closes the popup
      * and clears the text.
      */
     private void deleteItem(int deletePosition, String currentContent, int selectedPos) {
@@ -235,6 +236,8 @@ public class XSpinnerView extends LinearLayout {
                     map.put("item_selected", true);
                     contentTv.setText((CharSequence) map.get("item_content"));
                 }
+            } else if (selectedPosition > deletePosition) {
+                selectedPosition--;
             }
         } else {
             closePopWindow();

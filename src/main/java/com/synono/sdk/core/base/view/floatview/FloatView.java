@@ -365,7 +365,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
 
                 //可以隐藏悬浮窗，那么隐藏悬浮窗
                 if (isNeedHideFloatWindow){
-                    destory();
+                    FloatViewHelper.getInstance().closeFloat(mActivity);
                     isNeedHideFloatWindow = false;
                     if (SPUtils.getInstance(mActivity).getBoolean("jy_sdk_show_float_window_shake_never_remind",false)){
                         ToastUtils.showToast(mActivity,ResourcesUtils.getStringFromResources(mActivity,"jy_sdk_show_float_window_tip"));
