@@ -11,13 +11,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.contract.IBaseContract;
 import com.synono.sdk.openapi.base.open.presenter.IBasePresenter;
 import com.synono.sdk.openapi.base.open.utils.AppUtils;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
+import com.synono.sdk.openapi.base.open.view.ViewBinder;
 import com.synono.sdk.openapi.base.open.view.dialog.LoadingDialog;
 
 /**
@@ -25,7 +25,7 @@ import com.synono.sdk.openapi.base.open.view.dialog.LoadingDialog;
  * 依次执行 initViewById → initListener → initPresenter，并把Fragment绑定到 Presenter。
  * 控件按id名在根视图中查找，不存在时返回null或不处理。
  */
-public abstract class BaseFragment<T extends IBaseContract.IPresenter> extends Fragment {
+public abstract class BaseFragment<T extends IBaseContract.IPresenter> extends Fragment implements ViewBinder {
 
     public T mPresenter;
     public View mRootView;  //根视图
@@ -74,47 +74,10 @@ public abstract class BaseFragment<T extends IBaseContract.IPresenter> extends F
      */
     public abstract void onBackPressedClick();
 
+    @Override
     public View bindingView(String idName) {
         int id = ResourcesUtils.getViewID(getBaseContext(), idName);
         return mRootView == null || id == 0 ? null : mRootView.findViewById(id);
-    }
-
-    /**
-     * 设置控件可见性
-     *
-     * @return 控件，不存在时为null
-     */
-    public View activeViewVisible(String idName, int visibility) {
-        View view = bindingView(idName);
-        if (view != null)
-            view.setVisibility(visibility);
-        return view;
-    }
-
-    public void bindingViewListener(String idName, View.OnClickListener listener) {
-        View view = bindingView(idName);
-        if (view != null)
-            view.setOnClickListener(listener);
-    }
-
-    public void setText(String idName, CharSequence text) {
-        View view = bindingView(idName);
-        if (view instanceof TextView)
-            ((TextView) view).setText(text);
-    }
-
-    /**
-     * 获取文字，控件不存在时为""
-     */
-    public String getText(String idName) {
-        View view = bindingView(idName);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
-    public void setTextColor(String idName, int color) {
-        View view = bindingView(idName);
-        if (view instanceof TextView)
-            ((TextView) view).setTextColor(color);
     }
 
     public void setViewEnabled(String idName, boolean enabled) {

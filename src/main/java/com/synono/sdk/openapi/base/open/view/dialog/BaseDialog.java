@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.synono.sdk.openapi.JYSDK;
 import com.synono.sdk.openapi.base.open.contract.IBaseContract;
@@ -18,13 +17,14 @@ import com.synono.sdk.openapi.base.open.handler.Run;
 import com.synono.sdk.openapi.base.open.presenter.IBasePresenter;
 import com.synono.sdk.openapi.base.open.utils.AppUtils;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
+import com.synono.sdk.openapi.base.open.view.ViewBinder;
 
 /**
  * 弹框基类：无标题、透明背景、点击外部不关闭；返回键交给 onBackPressedClick（不自动关闭）。
  * 首次 show() 时（onCreate）依次执行 initViewLayout → initViewById → initListener → initPresenter，
  * 并把弹框绑定到 Presenter。控件按id名查找，不存在时返回null或不处理。
  */
-public abstract class BaseDialog<T extends IBaseContract.IPresenter> extends Dialog {
+public abstract class BaseDialog<T extends IBaseContract.IPresenter> extends Dialog implements ViewBinder {
 
     public T mPresenter;
     public LoadingDialog loadingDialog;  //加载框
@@ -97,47 +97,10 @@ public abstract class BaseDialog<T extends IBaseContract.IPresenter> extends Dia
         onBackPressedClick();
     }
 
+    @Override
     public View bindingView(String idName) {
         int id = ResourcesUtils.getViewID(getBaseContext(), idName);
         return id == 0 ? null : findViewById(id);
-    }
-
-    /**
-     * 设置控件可见性
-     *
-     * @return 控件，不存在时为null
-     */
-    public View activeViewVisible(String idName, int visibility) {
-        View view = bindingView(idName);
-        if (view != null)
-            view.setVisibility(visibility);
-        return view;
-    }
-
-    public void bindingViewListener(String idName, View.OnClickListener listener) {
-        View view = bindingView(idName);
-        if (view != null)
-            view.setOnClickListener(listener);
-    }
-
-    public void setText(String idName, CharSequence text) {
-        View view = bindingView(idName);
-        if (view instanceof TextView)
-            ((TextView) view).setText(text);
-    }
-
-    /**
-     * 获取文字，控件不存在时为""
-     */
-    public String getText(String idName) {
-        View view = bindingView(idName);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
-    public void setTextColor(String idName, int color) {
-        View view = bindingView(idName);
-        if (view instanceof TextView)
-            ((TextView) view).setTextColor(color);
     }
 
     /**
