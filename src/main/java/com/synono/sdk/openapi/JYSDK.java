@@ -102,8 +102,12 @@ public class JYSDK {
     }
 
     /**
-     * 设置绑定手机、实名认证回调
+     * 设置登出、绑定手机、实名认证回调（SDK界面内发起的登出、绑定、实名也回调到这里）
      */
+    public void setLogoutListener(LogoutListener listener) {
+        ResultCallback.getInstance().setLogoutListener(listener);
+    }
+
     public void setBindingListener(BindingListener listener) {
         ResultCallback.getInstance().setBindingListener(listener);
     }

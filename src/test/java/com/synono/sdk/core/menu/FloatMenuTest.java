@@ -30,6 +30,7 @@ import com.synono.sdk.core.base.view.dialog.GifDialog;
 import com.synono.sdk.core.base.view.floatview.FloatView;
 import com.synono.sdk.core.base.view.slideview.XSlideView;
 import com.synono.sdk.openapi.JYSDK;
+import com.synono.sdk.openapi.base.open.listener.LogoutListener;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
@@ -133,11 +134,21 @@ public class FloatMenuTest extends MenuTestBase {
         assertEquals(chat.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    /** J15: logout from the menu closes the menu and the ball and reaches the game. */
+    /** J15: logout from the menu closes the menu and the ball and reaches the game's LogoutListener. */
     @Test
     public void logoutFromTheMenuClosesMenuAndBall() {
         List<Integer> results = new ArrayList<>();
-        JYSDK.getInstance().setSDKGlobalListener((code, data, error) -> results.add(code));
+        JYSDK.getInstance().setLogoutListener(new LogoutListener() {
+            @Override
+            public void onLogoutSuccess() {
+                results.add(3000);
+            }
+
+            @Override
+            public void onLogoutFailure(int code, String msg) {
+                results.add(code);
+            }
+        });
         loginAsVisitor(activity);
         FloatView ball = FloatViewHelper.getInstance().floatView;
         tap(ball);
