@@ -1,6 +1,7 @@
 package com.synono.sdk.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.synono.sdk.openapi.JYSDK;
@@ -68,6 +69,12 @@ public class ExampleGameActivity extends Activity {
                 System.out.println("登出失败: " + code + " " + msg);
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        JYSDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

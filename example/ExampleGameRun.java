@@ -54,7 +54,9 @@ public class ExampleGameRun {
 
     private static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(5);

@@ -28,8 +28,10 @@ import com.synono.sdk.openapi.base.open.listener.RealNameAuthListener;
 import com.synono.sdk.openapi.base.open.listener.SDKGlobalListener;
 import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.listener.SubmitEventListener;
+import com.synono.sdk.openapi.base.open.proxy.UserBaseProxy;
 import com.synono.sdk.openapi.base.open.utils.AppUtils;
 import com.synono.sdk.openapi.union.BiReportManager;
+import com.tencent.tauth.Tencent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class JYSDK {
 
     public final APIPlugin apiPlugin = new APIPlugin();
     public final AuthPlugin authPlugin = new AuthPlugin();
-    public final UserPlugin userPlugin = new UserPlugin();
+    public final UserBaseProxy userPlugin = new UserPlugin();
     public final OAIDPlugin oaidPlugin = new OAIDPlugin();
 
     public Activity contextActivity;  //游戏Activity
@@ -266,6 +268,8 @@ public class JYSDK {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         apiPlugin.onActivityResult(activity, requestCode, resultCode, data);
+        // QQ登录、分享的结果经游戏Activity回到SDK
+        Tencent.onActivityResultData(requestCode, resultCode, data);
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {

@@ -11,8 +11,8 @@ import org.json.JSONObject;
 /**
  * 替身：QQ 互联 SDK（open_sdk，没有任何仓库提供）中 SDK 用到的入口，只含 Auth 调用的成员。
  * 不拉起 QQ：登录、分享只记下等待回包的监听和要交给 QQ 应用的参数（同一时刻只等一个，参数由
- * {@link #waitingParams} 读出）；QQ 应用经 onActivityResult 送回的结果由测试或运行方调用
- * {@link #onActivityResultData} 扮演送入。
+ * {@link #waitingParams} 读出）；QQ 应用经游戏 Activity 的 onActivityResult 送回的结果
+ * （游戏交给 JYSDK.onActivityResult，再到 {@link #onActivityResultData}）由测试或运行方扮演送入。
  * 回包 Intent：RESULT_CANCELED 为取消；extra "key_error_code"（非 0）/"key_error_msg"/"key_error_detail"
  * 为出错；否则 "key_response" 为结果 JSON（登录：openid、access_token，可带 unionid、nickname、figureurl_2）。
  */

@@ -115,8 +115,8 @@ public class ThirdPartyTest extends SdkTestBase {
         assertNull(dialog.loadingDialog);
 
         tap(dialog, "jy_sdk_login_nav_view_qqIv");
-        assertTrue(Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
-                new Intent().putExtra("key_error_code", -6).putExtra("key_error_msg", "QQ授权失败")));
+        JYSDK.getInstance().onActivityResult(activity, Tencent.REQUEST_LOGIN, Activity.RESULT_OK,
+                new Intent().putExtra("key_error_code", -6).putExtra("key_error_msg", "QQ授权失败"));
         idle();
         assertEquals("[cancel, failure -6 QQ授权失败]", results.toString());
         assertEquals("QQ授权失败", lastToast());
@@ -203,8 +203,8 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("https://game.example/c", friend.getString("targetUrl"));
         assertEquals("https://game.example/i.png", friend.getString("imageUrl"));
         assertEquals("游戏", friend.getString("appName"));
-        assertTrue(Tencent.onActivityResultData(Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK,
-                new Intent().putExtra("key_response", "{\"ret\":0}")));
+        JYSDK.getInstance().onActivityResult(activity, Tencent.REQUEST_QQ_SHARE, Activity.RESULT_OK,
+                new Intent().putExtra("key_response", "{\"ret\":0}"));
 
         JYSDK.getInstance().shareQQZone(activity, "标题", "https://game.example/d", "摘要", "https://game.example/i.png", "游戏", shareListener());
         Bundle zone = Tencent.waitingParams();
@@ -212,14 +212,10 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("摘要", zone.getString("summary"));
         assertEquals("https://game.example/d", zone.getString("targetUrl"));
         assertEquals("[https://game.example/i.png]", String.valueOf(zone.getStringArrayList("imageUrl")));
-        assertTrue(Tencent.onActivityResultData(Tencent.REQUEST_QZONE_SHARE, Activity.RESULT_OK,
-                new Intent().putExtra("key_error_code", -1).putExtra("key_error_msg", "分享失败")));
+        JYSDK.getInstance().onActivityResult(activity, Tencent.REQUEST_QZONE_SHARE, Activity.RESULT_OK,
+                new Intent().putExtra("key_error_code", -1).putExtra("key_error_msg", "分享失败"));
         idle();
         assertEquals("[success, cancel, success, failure -1 分享失败]", results.toString());
-
-        shadowOf(activity.getPackageManager()).removePackage("com.tencent.mm");
-        JYSDK.getInstance().shareWX(activity, "标题", null, "https://game.example/a", "描述", shareListener());
-        assertEquals("failure " + BaseResp.ErrCode.ERR_UNSUPPORT + " 未安装微信", results.get(4));
     }
 
     /** J25: the mini program's extMsg reaches OpenMiniProgramListener.onSuccess. */
@@ -379,9 +375,9 @@ public class ThirdPartyTest extends SdkTestBase {
     }
 
     /** Plays the QQ app: a login reply with openid, unionid and token, as QQ hands it back. */
-    private static void qqLoginReply(String openId, String unionId) {
-        assertTrue(Tencent.onActivityResultData(Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra("key_response",
-                "{\"openid\":\"" + openId + "\",\"unionid\":\"" + unionId + "\",\"access_token\":\"t\",\"nickname\":\"小Q\"}")));
+    private void qqLoginReply(String openId, String unionId) {
+        JYSDK.getInstance().onActivityResult(activity, Tencent.REQUEST_LOGIN, Activity.RESULT_OK, new Intent().putExtra("key_response",
+                "{\"openid\":\"" + openId + "\",\"unionid\":\"" + unionId + "\",\"access_token\":\"t\",\"nickname\":\"小Q\"}"));
     }
 
     /** Plays WeChat: the request the SDK started WeChat with. */

@@ -827,7 +827,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
         @Override
         public void onFinish() {
             LogUtils.i("第三方登录结束");
-            // This is the normal end of a third-party attempt. Clearing the flag keeps a later
+            // Ends a failed or cancelled third-party attempt. Clearing the flag keeps a later
             // focus change from hiding an unrelated loading view.
             hideLoading();
             isThirdLoginClick = false;

@@ -17,6 +17,7 @@ public class WebSocketHelper {
 
     public volatile static WebSocketHelper instance;
 
+    private OkHttpClient client;
     private WebSocket webSocket;
 
     public static WebSocketHelper getInstance() {
@@ -42,7 +43,10 @@ public class WebSocketHelper {
         if (webSocket != null) {
             webSocket.close(1000, null);
         }
-        webSocket = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        if (client == null) {
+            client = new OkHttpClient();
+        }
+        webSocket = client.newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 LogUtils.d("长连接已建立：" + url);

@@ -14,7 +14,6 @@ import com.synono.sdk.core.base.view.tablayout.abs.IPagerTitleView;
  */
 public class CommonNavigator extends FrameLayout {
 
-    public CommonNavigatorAdapter mAdapter;
     public LinearLayout mTitleContainer;
     public IPagerIndicator mIndicator;
     public boolean mAdjustMode;          //true时标题平分宽度
@@ -28,7 +27,6 @@ public class CommonNavigator extends FrameLayout {
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
-        this.mAdapter = adapter;
         removeAllViews();
         mIndicator = adapter == null ? null : adapter.getIndicator(getContext());
         if (mIndicator instanceof View) {

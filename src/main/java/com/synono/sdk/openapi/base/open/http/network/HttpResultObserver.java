@@ -8,7 +8,7 @@ public interface HttpResultObserver<T> {
     void onSuccess(T data);
 
     /**
-     * @param code 服务器返回码；-1 网络错误，-1001 超时，-1002 已取消
+     * @param code 服务器返回码或HTTP状态码；-1 网络错误，-1001 超时，-1002 已取消
      * @param e    错误信息
      */
     void onFailure(int code, Throwable e);
