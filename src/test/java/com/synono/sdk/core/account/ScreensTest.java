@@ -7,32 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.synono.sdk.SdkTestBase;
 import com.synono.sdk.core.account.view.AboutWXLoginTipDialog;
 import com.synono.sdk.core.account.view.BindingMobileDialog;
 import com.synono.sdk.core.account.view.FindPasswordDialog;
-import com.synono.sdk.core.account.view.LoginByRecordsDialog;
 import com.synono.sdk.core.account.view.LoginDialog;
-import com.synono.sdk.core.account.view.LoginTransferDialog;
 import com.synono.sdk.core.account.view.RealNameAuthDialog;
 import com.synono.sdk.core.account.view.RealNameAuthFailureTipDialog;
 import com.synono.sdk.core.base.bridge.JYBridge;
-import com.synono.sdk.core.base.view.custom.XSpinnerView;
 import com.synono.sdk.core.base.view.tablayout.MagicIndicator;
-import com.synono.sdk.openapi.base.open.helper.UserDBHelper;
 import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * 每个弹框和页面从 SDK 自己的入口打开，显示代码设置的文字。
@@ -98,32 +90,6 @@ public class ScreensTest extends SdkTestBase {
         assertTrue(view(d, "jy_sdk_account_register_fragment_registerBtn").isShown());
         assertEquals(tempId, ((InputEditView) view(d, "jy_sdk_account_register_fragment_userIdInputEditView")).getEditTextString());
         assertEquals(6, ((InputEditView) view(d, "jy_sdk_account_register_fragment_passwordInputEditView")).getEditTextString().length());
-    }
-
-    /** J7/J8: stored users give the transfer dialog; switching lists their ids in the records dialog. */
-    @Test
-    public void storedUsersAreListed() {
-        UserDBHelper.updateUserInfo(user("10001", ""));
-        UserDBHelper.updateUserInfo(user("10002", "13800000000"));
-        JYBridge.getInstance().login(activity, NO_LISTENER);
-        waitFor(() -> LoginTransferDialog.mInstance != null);
-        LoginTransferDialog transfer = LoginTransferDialog.mInstance;
-        assertTrue(transfer.isShowing());
-        assertEquals(String.format(string("jy_sdk_login_welcome"), "10002"), text(transfer, "jy_sdk_login_transfer_welcomeTv"));
-        view(transfer, "jy_sdk_login_transfer_switchingBtn").performClick();
-        idle();
-        assertNull(LoginTransferDialog.mInstance);
-        LoginByRecordsDialog d = LoginByRecordsDialog.mInstance;
-        assertTrue(d.isShowing());
-        assertEquals(string("jy_sdk_login_account"), text(d, "jy_sdk_top_bar_titleTv"));
-        assertEquals(string("jy_sdk_login_others_account"), text(d, "jy_sdk_login_nav_view_exchangeTv"));
-        XSpinnerView spinner = view(d, "jy_sdk_login_by_records_phone");
-        assertEquals("10002", spinner.contentTv.getText().toString());
-        spinner.performClick();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < spinner.listAdapter.getCount(); i++)
-            rows.add(((TextView) ((ViewGroup) spinner.listAdapter.getView(i, null, spinner.listView)).getChildAt(0)).getText().toString());
-        assertEquals("[10002, 10001]", rows.toString());
     }
 
     /** J9: "forget password" on the password tab opens the find-password dialog on the verify page. */

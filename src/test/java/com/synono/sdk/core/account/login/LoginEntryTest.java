@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.synono.sdk.core.account.view.LoginByRecordsDialog;
 import com.synono.sdk.core.account.view.LoginDialog;
@@ -15,6 +17,9 @@ import com.synono.sdk.core.base.view.custom.XSpinnerView;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J1 (the game's login entry) and J14 (switch account). */
 public class LoginEntryTest extends LoginTestBase {
@@ -47,15 +52,25 @@ public class LoginEntryTest extends LoginTestBase {
     /** J1 with a record: the transfer dialog; J14: its switch button (before the auto-login) opens the records. */
     @Test
     public void loginWithRecordsOpensTransferWhoseSwitchOpensRecords() {
+        String older = loggedInBefore(newMobile());
         String userId = loggedInBefore(newMobile());
         Dialog transfer = gameLogin();
         assertTrue(transfer instanceof LoginTransferDialog);
+        assertEquals(String.format(string("jy_sdk_login_welcome"), userId), text(transfer, "jy_sdk_login_transfer_welcomeTv"));
 
         tap(transfer, "jy_sdk_login_transfer_switchingBtn");
         assertFalse(transfer.isShowing());
         Dialog records = LoginByRecordsDialog.mInstance;
         assertTrue(records.isShowing());
-        assertEquals(userId, ((XSpinnerView) view(records, "jy_sdk_login_by_records_phone")).contentTv.getText().toString());
+        assertEquals(string("jy_sdk_login_account"), text(records, "jy_sdk_top_bar_titleTv"));
+        assertEquals(string("jy_sdk_login_others_account"), text(records, "jy_sdk_login_nav_view_exchangeTv"));
+        XSpinnerView spinner = view(records, "jy_sdk_login_by_records_phone");
+        assertEquals(userId, spinner.contentTv.getText().toString());
+        spinner.performClick();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < spinner.listAdapter.getCount(); i++)
+            rows.add(((TextView) ((ViewGroup) spinner.listAdapter.getView(i, null, spinner.listView)).getChildAt(0)).getText().toString());
+        assertEquals("[" + userId + ", " + older + "]", rows.toString());
         assertTrue(game.isEmpty());
     }
 

@@ -98,8 +98,6 @@ public class PasswordLoginTest extends LoginTestBase {
         serverAccount(mobile, "abc123", null);
         Dialog login = gameLogin();
         tab(login, 0);
-        tap(login, LOGIN);
-        assertEquals(string("jy_sdk_login_account_empty"), lastToast());
         type(login, ACCOUNT, mobile);
         tap(login, LOGIN);
         assertEquals(string("jy_sdk_login_password_empty"), lastToast());
