@@ -8,11 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 
 import com.synono.sdk.SdkTestBase;
-import com.synono.sdk.core.account.view.LoginDialog;
-import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.listener.AppSplashListener;
 import com.synono.sdk.openapi.base.open.listener.PermissionListener;
 
@@ -50,14 +49,13 @@ public class JYSDKTest extends SdkTestBase {
     /** A game that set only the global listener gets 2000 with the user data; J22 clears the account after. */
     @Test
     public void loginReachesTheGlobalListenerAndClearAccountEndsIt() throws Exception {
-        AppInfoHelper.getInstance().getAppInfo().realnameSubmitRule = 0;
+        config("realname_submit_rule", "0");
         List<Object[]> results = new ArrayList<>();
         JYSDK.getInstance().setSDKGlobalListener((code, data, error) -> results.add(new Object[]{code, data}));
-        JYSDK.getInstance().login(activity, null);
-        waitFor(() -> LoginDialog.mInstance != null && LoginDialog.mInstance.isShowing());
+        Dialog login = gameLogin(null);
         assertTrue(JYSDK.getInstance().getTempUserId().startsWith("jy"));
 
-        view(LoginDialog.mInstance, "jy_sdk_login_nav_view_visitorIv").performClick();
+        tap(login, "jy_sdk_login_nav_view_visitorIv");
         waitFor(() -> !results.isEmpty() && (int) results.get(results.size() - 1)[0] == 2000);
         JSONObject user = new JSONObject((String) results.get(results.size() - 1)[1]);
         assertFalse(user.getString("user_id").isEmpty());

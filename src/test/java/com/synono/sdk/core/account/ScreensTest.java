@@ -18,7 +18,6 @@ import com.synono.sdk.core.account.view.RealNameAuthDialog;
 import com.synono.sdk.core.account.view.RealNameAuthFailureTipDialog;
 import com.synono.sdk.core.base.bridge.JYBridge;
 import com.synono.sdk.core.base.view.tablayout.MagicIndicator;
-import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 
@@ -30,20 +29,6 @@ import java.util.Collections;
  * 每个弹框和页面从 SDK 自己的入口打开，显示代码设置的文字。
  */
 public class ScreensTest extends SdkTestBase {
-
-    private static final LoginListener NO_LISTENER = new LoginListener() {
-        @Override
-        public void onLoginSuccess(UserInfo userInfo) {
-        }
-
-        @Override
-        public void onLoginFailure(int code, String msg) {
-        }
-
-        @Override
-        public void onLoginCancel() {
-        }
-    };
 
     private static UserInfo user(String id, String mobile) {
         UserInfo u = new UserInfo();
@@ -80,10 +65,7 @@ public class ScreensTest extends SdkTestBase {
         idle();
 
         // 开启游客登录（配置如此）：登录先取临时账号，没有登录记录时打开快速注册页
-        JYBridge.getInstance().login(activity, NO_LISTENER);
-        waitFor(() -> LoginDialog.mInstance != null && LoginDialog.mInstance.isShowing());
-        idle();
-        d = LoginDialog.mInstance;
+        d = (LoginDialog) gameLogin();
         String tempId = JYBridge.getInstance().getTempUserId();
         assertFalse(tempId.isEmpty());
         assertEquals(3, tabCount(d));
@@ -98,7 +80,7 @@ public class ScreensTest extends SdkTestBase {
         LoginDialog.getInstance().show();
         idle();
         LoginDialog login = LoginDialog.mInstance;
-        ((InputEditView) view(login, "jy_sdk_login_fragment_accountInputEditView")).setEditTextString("13800000000");
+        type(login, "jy_sdk_login_fragment_accountInputEditView", "13800000000");
         ((InputEditView) view(login, "jy_sdk_login_fragment_passwordInputEditView")).getRightTvView().performClick();
         idle();
         FindPasswordDialog d = FindPasswordDialog.mInstance;
@@ -157,7 +139,7 @@ public class ScreensTest extends SdkTestBase {
         idle();
         LoginDialog d = LoginDialog.mInstance;
         int sent = logins();
-        ((InputEditView) view(d, "jy_sdk_login_fragment_passwordInputEditView")).setEditTextString("abc123");
+        type(d, "jy_sdk_login_fragment_passwordInputEditView", "abc123");
         view(d, "jy_sdk_login_fragment_loginBtn").performClick();
         idle();
         assertEquals(string("jy_sdk_login_account_empty"), lastToast());

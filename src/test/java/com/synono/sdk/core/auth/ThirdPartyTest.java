@@ -17,19 +17,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.synono.sdk.SdkTestBase;
 import com.synono.sdk.core.account.view.LoginDialog;
 import com.synono.sdk.core.base.auth.base.WXEntryHandler;
-import com.synono.sdk.core.base.helper.FloatViewHelper;
-import com.synono.sdk.core.base.helper.SlideViewHelper;
 import com.synono.sdk.openapi.JYSDK;
-import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.helper.SDKConfigHelper;
 import com.synono.sdk.openapi.base.open.helper.UserHelper;
 import com.synono.sdk.openapi.base.open.listener.BindingListener;
@@ -37,7 +30,6 @@ import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.OpenMiniProgramListener;
 import com.synono.sdk.openapi.base.open.listener.ShareListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
-import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 import com.synono.sdk.openapi.base.open.view.dialog.ConfirmDialog;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -70,7 +62,7 @@ public class ThirdPartyTest extends SdkTestBase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
-        AppInfoHelper.getInstance().getAppInfo().realnameSubmitRule = 0;
+        config("realname_submit_rule", "0");
     }
 
     /** J6: WeChat icon → WeChat authorises → code exchanged → account_login → game's onLoginSuccess. */
@@ -91,7 +83,7 @@ public class ThirdPartyTest extends SdkTestBase {
     /** J6 over QQ's SDK (the WeChat icon off by config): the QQ app's login reply is read with initForQQ. */
     @Test
     public void qqLoginFromLoginDialog() {
-        AppInfoHelper.getInstance().getAppInfo().openWXLogin = false;
+        config("open_wx_login", "false");
         Dialog dialog = openLoginDialog();
         assertEquals(View.GONE, view(dialog, "jy_sdk_login_nav_view_wxIv").getVisibility());
         tap(dialog, "jy_sdk_login_nav_view_qqIv");
@@ -134,9 +126,9 @@ public class ThirdPartyTest extends SdkTestBase {
     @Test
     public void bindWeChatFromSlideMenu() {
         loginByQQ("qqOpen2", "qqUnion2");
-        View page = openBindOthers();
-        assertEquals(string("jy_sdk_not_binding"), text(page, "jy_sdk_binding_others_fragment_wxStatusTipTv"));
-        page.findViewById(id("jy_sdk_binding_others_fragment_wxIv")).performClick();
+        openBindOthers();
+        assertEquals(string("jy_sdk_not_binding"), menuText("jy_sdk_binding_others_fragment_wxStatusTipTv"));
+        menuView("jy_sdk_binding_others_fragment_wxIv").performClick();
         wxRequest();
         wxReply(authResp(server.wxCode("oWeChatUser2"), BaseResp.ErrCode.ERR_OK));
         waitFor(() -> results.size() > 1);
@@ -145,35 +137,34 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("oWeChatUser2", user.getWXOpenId());
         assertEquals("qqOpen2", user.getQQOpenId());
         assertEquals(user, results.get(1));
-        assertTrue(SlideViewHelper.getInstance().mSlideView.findViewById(
-                id("jy_sdk_slide_menu_account_setting_binding_othersLl")).isShown());
+        assertTrue(menuView("jy_sdk_slide_menu_account_setting_binding_othersLl").isShown());
     }
 
     /** J18 branches: the same QQ again → already-bound toast; no WeChat → binding failure; another QQ → replace confirm → qq_binding. */
     @Test
     public void bindQQAlreadyBoundAndReplace() {
         loginByQQ("qqOpen3", "qqUnion3");
-        View page = openBindOthers();
-        assertEquals(string("jy_sdk_has_binding"), text(page, "jy_sdk_binding_others_fragment_qqStatusTipTv"));
-        page.findViewById(id("jy_sdk_binding_others_fragment_qqIv")).performClick();
+        openBindOthers();
+        assertEquals(string("jy_sdk_has_binding"), menuText("jy_sdk_binding_others_fragment_qqStatusTipTv"));
+        menuView("jy_sdk_binding_others_fragment_qqIv").performClick();
         qqLoginReply("qqOpen3", "qqUnion3");
         idle();
         assertEquals(String.format(string("jy_sdk_account_has_binding"), string("jy_sdk_qq")), lastToast());
 
         shadowOf(activity.getPackageManager()).removePackage("com.tencent.mm");
-        page.findViewById(id("jy_sdk_binding_others_fragment_wxIv")).performClick();
+        menuView("jy_sdk_binding_others_fragment_wxIv").performClick();
         idle();
         assertEquals(String.format(string("jy_sdk_binding_fail"), "未安装微信"), lastToast());
         assertEquals("binding failure " + BaseResp.ErrCode.ERR_UNSUPPORT, results.get(1));
 
-        page.findViewById(id("jy_sdk_binding_others_fragment_qqIv")).performClick();
+        menuView("jy_sdk_binding_others_fragment_qqIv").performClick();
         qqLoginReply("qqOpen4", "qqUnion4");
         idle();
         ConfirmDialog confirm = (ConfirmDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(string("jy_sdk_exchange_binding_tip"), confirm.titleTv.getText().toString());
         confirm.confirmBtn.performClick();
-        waitFor(() -> string("jy_sdk_binding_success").equals(lastToast()));
+        waitForToast("jy_sdk_binding_success");
         assertEquals("qqOpen4", UserHelper.getInstance().getCurrentUserInfo().getQQOpenId());
     }
 
@@ -284,7 +275,7 @@ public class ThirdPartyTest extends SdkTestBase {
     }
 
     private Dialog openLoginDialog() {
-        JYSDK.getInstance().login(activity, new LoginListener() {
+        return gameLogin(new LoginListener() {
             @Override
             public void onLoginSuccess(UserInfo userInfo) {
                 results.add(userInfo);
@@ -300,17 +291,6 @@ public class ThirdPartyTest extends SdkTestBase {
                 results.add("cancel");
             }
         });
-        waitFor(() -> LoginDialog.mInstance != null && LoginDialog.mInstance.isShowing());
-        Dialog dialog = LoginDialog.mInstance;
-        ((CheckBox) view(dialog, "jy_sdk_protocol_privacyCb")).setChecked(true);
-        return dialog;
-    }
-
-    private static void tap(Dialog dialog, String idName) {
-        View icon = view(dialog, idName);
-        assertEquals(View.VISIBLE, icon.getVisibility());
-        icon.performClick();
-        idle();
     }
 
     private void loginByQQ(String openId, String unionId) {
@@ -334,25 +314,11 @@ public class ThirdPartyTest extends SdkTestBase {
         });
     }
 
-    /** Taps the floating ball, then the slide menu's bind-others row; returns the slide menu. */
-    private View openBindOthers() {
-        View ball = FloatViewHelper.getInstance().floatView;
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    /** Taps the floating ball, then the slide menu's bind-others row. */
+    private void openBindOthers() {
+        openMenu();
+        menuView("jy_sdk_slide_menu_account_setting_binding_othersLl").performClick();
         idle();
-        View menu = SlideViewHelper.getInstance().mSlideView;
-        menu.findViewById(id("jy_sdk_slide_menu_account_setting_binding_othersLl")).performClick();
-        idle();
-        return menu;
-    }
-
-    private int id(String name) {
-        return ResourcesUtils.getViewID(activity, name);
-    }
-
-    private static String text(View root, String idName) {
-        return ((TextView) root.findViewById(ResourcesUtils.getViewID(root.getContext(), idName))).getText().toString();
     }
 
     private ShareListener shareListener() {

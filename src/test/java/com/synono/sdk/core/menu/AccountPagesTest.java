@@ -35,12 +35,8 @@ import com.synono.sdk.openapi.base.open.view.dialog.ConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
 
 /** J19, J21 and the account-centre pages J10, J11, J12. */
 public class AccountPagesTest extends MenuTestBase {
@@ -111,10 +107,10 @@ public class AccountPagesTest extends MenuTestBase {
         openMenu();
         menuView("jy_sdk_slide_menu_account_setting_change_passwordLl").performClick();
         idle();
-        InputEditView phone = (InputEditView) menuView("jy_sdk_verify_mobile_fragment_phoneInputEditView");
+        InputEditView phone = menuView("jy_sdk_verify_mobile_fragment_phoneInputEditView");
         assertEquals(mobile, phone.getEditTextString());
         assertFalse(phone.getEditTextView().isEnabled());
-        InputEditView code = (InputEditView) menuView("jy_sdk_verify_mobile_fragment_verCodeInputEditView");
+        InputEditView code = menuView("jy_sdk_verify_mobile_fragment_verCodeInputEditView");
         sendCode(code, mobile);
         menuView("jy_sdk_verify_mobile_fragment_verifyBtn").performClick();
         waitFor(() -> menuView("jy_sdk_reset_password_fragment_nowBtn") != null && menuView("jy_sdk_reset_password_fragment_nowBtn").isShown());
@@ -130,8 +126,8 @@ public class AccountPagesTest extends MenuTestBase {
         view(LoginByRecordsDialog.mInstance, "jy_sdk_login_nav_view_exchangeTv").performClick();
         waitFor(() -> LoginDialog.mInstance != null && view(LoginDialog.mInstance, "jy_sdk_login_fragment_loginBtn") != null
                 && view(LoginDialog.mInstance, "jy_sdk_login_fragment_loginBtn").isShown());
-        ((InputEditView) view(LoginDialog.mInstance, "jy_sdk_login_fragment_accountInputEditView")).setEditTextString(mobile);
-        ((InputEditView) view(LoginDialog.mInstance, "jy_sdk_login_fragment_passwordInputEditView")).setEditTextString("newpass1");
+        type(LoginDialog.mInstance, "jy_sdk_login_fragment_accountInputEditView", mobile);
+        type(LoginDialog.mInstance, "jy_sdk_login_fragment_passwordInputEditView", "newpass1");
         view(LoginDialog.mInstance, "jy_sdk_login_fragment_loginBtn").performClick();
         waitFor(() -> JYSDK.getInstance().isLogined() && FloatViewHelper.getInstance().floatView != null);
         assertEquals(user.getUserId(), UserHelper.getInstance().getCurrentUserInfo().getUserId());
@@ -140,14 +136,14 @@ public class AccountPagesTest extends MenuTestBase {
     /** J11: bind a mobile from the menu; success returns to the account centre, which shows it. */
     @Test
     public void bindMobileFromTheMenuReturnsToTheAccountCentre() {
-        loginAsVisitor(activity);
+        loginAsVisitor();
         openMenu();
         menuView("jy_sdk_slide_menu_account_setting_binding_mobileLl").performClick();
         idle();
         assertTrue(page("fragment_of_binding_mobile").isVisible());
         String mobile = newMobile();
         ((InputEditView) menuView("jy_sdk_binding_mobile_fragment_phoneInputEditView")).setEditTextString(mobile);
-        sendCode((InputEditView) menuView("jy_sdk_binding_mobile_fragment_verCodeInputEditView"), mobile);
+        sendCode(menuView("jy_sdk_binding_mobile_fragment_verCodeInputEditView"), mobile);
         menuView("jy_sdk_binding_mobile_fragment_bindingConfirmBtn").performClick();
         waitFor(() -> page("fragment_of_account_center").isVisible());
         assertEquals(string("jy_sdk_binding_success"), lastToast());
@@ -159,7 +155,7 @@ public class AccountPagesTest extends MenuTestBase {
     /** J12: real-name authentication from the menu; success returns to the account centre. */
     @Test
     public void realNameFromTheMenuReturnsToTheAccountCentre() {
-        loginAsVisitor(activity);
+        loginAsVisitor();
         openMenu();
         menuView("jy_sdk_slide_menu_account_setting_real_name_authLl").performClick();
         idle();
@@ -210,26 +206,13 @@ public class AccountPagesTest extends MenuTestBase {
         assertArrayEquals(STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
-    static String newMobile() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** Taps "send code" on a code field and types the code the stand-in sent. */
-    static void sendCode(InputEditView codeField, String mobile) {
-        ShadowToast.reset();
-        codeField.getRightTvView().performClick();
-        waitFor(() -> ShadowToast.shownToastCount() > 0);
-        codeField.setEditTextString(server.lastCode(mobile));
-    }
-
     /** Logs in by SMS code on LoginDialog's second tab. */
     UserInfo loginBySms(String mobile) {
-        List<UserInfo> users = openLoginDialog(activity);
-        findText(LoginDialog.mInstance.getWindow().getDecorView(), string("jy_sdk_login_by_phone_with_verification_code")).performClick();
-        idle();
-        ((InputEditView) view(LoginDialog.mInstance, "jy_sdk_login_by_vercode_fragment_phoneInputEditView")).setEditTextString(mobile);
-        sendCode((InputEditView) view(LoginDialog.mInstance, "jy_sdk_login_by_vercode_fragment_verCodeInputEditView"), mobile);
-        return loginWith(view(LoginDialog.mInstance, "jy_sdk_login_by_vercode_fragment_loginBtn"), users);
+        Dialog login = gameLogin();
+        tab(login, 1);
+        type(login, "jy_sdk_login_by_vercode_fragment_phoneInputEditView", mobile);
+        sendCode(view(login, "jy_sdk_login_by_vercode_fragment_verCodeInputEditView"), mobile);
+        return loginWith(view(login, "jy_sdk_login_by_vercode_fragment_loginBtn"));
     }
 
     /** A page of the slide menu by its key. */
@@ -239,10 +222,9 @@ public class AccountPagesTest extends MenuTestBase {
         return main.fragmentMaps.get(key);
     }
 
-    /** Quick register (the first tab without stored accounts) through JYBridge.login. */
+    /** Quick register (the first tab without stored accounts) through the game's login. */
     String quickRegister() {
-        List<UserInfo> users = openLoginDialog(activity);
-        return loginWith(view(LoginDialog.mInstance, "jy_sdk_account_register_fragment_registerBtn"), users).getUserId();
+        return loginWith(view(gameLogin(), "jy_sdk_account_register_fragment_registerBtn")).getUserId();
     }
 
     static String albumFile(String userId) {

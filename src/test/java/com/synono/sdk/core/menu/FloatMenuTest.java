@@ -53,7 +53,7 @@ public class FloatMenuTest extends MenuTestBase {
     /** J16: the ball appears after login, a drag lets it slide to the nearer edge, a tap opens the menu. */
     @Test
     public void ballAppearsAfterLoginSnapsToEdgeAndOpensTheMenu() {
-        UserInfo user = loginAsVisitor(activity);
+        UserInfo user = loginAsVisitor();
         FloatView ball = FloatViewHelper.getInstance().floatView;
         assertTrue(ball.isShown());
         assertEquals(0, ball.wmParams.x);           // 竖屏默认靠左
@@ -78,7 +78,7 @@ public class FloatMenuTest extends MenuTestBase {
     @Test
     public void ballStartsAtTheStoredPosition() {
         SPUtils.getInstance(activity).putString(SP_POSITION, "500-100");
-        loginAsVisitor(activity);
+        loginAsVisitor();
         FloatView ball = FloatViewHelper.getInstance().floatView;
         assertEquals(ball.screenWidth - ball.floatViewWidth, ball.wmParams.x);   // 不在边上的 x 吸到右边
         assertEquals(100, ball.wmParams.y);
@@ -88,11 +88,11 @@ public class FloatMenuTest extends MenuTestBase {
     @Test
     public void accountCentreShowsTheAccountAndItsActions() {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.3.3";
-        UserInfo user = loginAsVisitor(activity);
+        UserInfo user = loginAsVisitor();
         UserHelper.getInstance().getCurrentUserInfo().avatar = "http://127.0.0.1:" + server.port() + "/avatar/a.png";
         openMenu();
         assertEquals(user.getUserId(), menuText("jy_sdk_slide_menu_account_center_userIdTv"));
-        ImageView avatar = (ImageView) menuView("jy_sdk_slide_menu_account_center_userAvatarCV");
+        ImageView avatar = menuView("jy_sdk_slide_menu_account_center_userAvatarCV");
         waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 1);   // 替身的 1x1 头像已加载
         assertEquals(String.format(string("jy_sdk_slide_menu_app_version"), "1.3.3"), menuText("jy_sdk_slide_menu_account_center_app_versionTv"));
         assertEquals("800000000", menuText("jy_sdk_slide_menu_account_center_kefuQQ_qqTv"));
@@ -115,7 +115,7 @@ public class FloatMenuTest extends MenuTestBase {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        loginAsVisitor(activity);
+        loginAsVisitor();
         openMenu();
         shadowOf(activity.getApplication()).checkActivities(true);                      // 这个QQ打不开会话
         menuView("jy_sdk_slide_menu_account_center_kefuQQLl").performClick();
@@ -149,7 +149,7 @@ public class FloatMenuTest extends MenuTestBase {
                 results.add(code);
             }
         });
-        loginAsVisitor(activity);
+        loginAsVisitor();
         FloatView ball = FloatViewHelper.getInstance().floatView;
         tap(ball);
         menuView("jy_sdk_slide_menu_account_center_logoutBtn").performClick();
@@ -165,7 +165,7 @@ public class FloatMenuTest extends MenuTestBase {
     @Test
     public void droppedBallHidesAndAShakeBringsItBack() {
         Sensor accelerometer = registerAccelerometer();
-        loginAsVisitor(activity);
+        loginAsVisitor();
         FloatView ball = FloatViewHelper.getInstance().floatView;
         dropOnCloseTarget(ball);
         GifDialog dialog = (GifDialog) ShadowDialog.getLatestDialog();
@@ -190,7 +190,7 @@ public class FloatMenuTest extends MenuTestBase {
     @Test
     public void shakeDialogCancelAndBack() {
         Sensor accelerometer = registerAccelerometer();
-        loginAsVisitor(activity);
+        loginAsVisitor();
         dropOnCloseTarget(FloatViewHelper.getInstance().floatView);
         view(ShadowDialog.getLatestDialog(), "jy_sdk_show_float_window_shake_cancelBtn").performClick();
         idle();
@@ -222,35 +222,27 @@ public class FloatMenuTest extends MenuTestBase {
 
     /** A finger drags the ball onto the close icon of the tip that appears while dragging, and lifts. */
     static void dropOnCloseTarget(View ball) {
-        int[] at = new int[2];
-        ball.getLocationOnScreen(at);
-        float fx = at[0] + ball.getWidth() / 2f, fy = at[1] + ball.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, fx, fy, at));
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, fx + 40, fy, at));   // 提示窗出现
+        Finger finger = new Finger(ball);
+        finger.touch(MotionEvent.ACTION_MOVE, finger.x + 40, finger.y);   // 提示窗出现
         idle();
         View close = ((FloatView) ball).hideFloatTipView.findViewById(ResourcesUtils.getViewID(ball.getContext(), "jy_sdk_hide_float_window_closeIv"));
         int[] target = new int[2];
         close.getLocationOnScreen(target);
         float cx = target[0] + close.getWidth() / 2f, cy = target[1] + close.getHeight() / 2f;
         for (int i = 0; i < 2; i++) {                                                    // 到位后再动一下，判定重叠
-            ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, cx, cy + i, at));
+            finger.touch(MotionEvent.ACTION_MOVE, cx, cy + i);
             idle();
         }
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, cx, cy + 1, at));
+        finger.touch(MotionEvent.ACTION_UP, cx, cy + 1);
         idle();
     }
 
     /** A finger grabs the ball's centre, moves to (x, y) on screen and lifts there. */
     static void drag(View ball, float x, float y) {
-        int[] at = new int[2];
-        ball.getLocationOnScreen(at);
-        float fx = at[0] + ball.getWidth() / 2f, fy = at[1] + ball.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, fx, fy, at));
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x, y, at));
+        Finger finger = new Finger(ball);
+        finger.touch(MotionEvent.ACTION_MOVE, x, y);
         idle();                                      // 窗口按新位置重新布局
-        ball.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y + 1, at));
+        finger.touch(MotionEvent.ACTION_UP, x, y + 1);
         idle();
     }
 }

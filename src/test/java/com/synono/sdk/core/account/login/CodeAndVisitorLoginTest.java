@@ -32,10 +32,8 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
         tab(login, 1);
         assertEquals(mobile, ((InputEditView) view(login, PHONE)).getEditTextString());
 
-        sendCode(login);
-        waitFor(() -> string("jy_sdk_send_verification_code_success_tip").equals(lastToast()));
+        sendCode(view(login, CODE), mobile);
         assertFalse(((InputEditView) view(login, PHONE)).getEditTextView().isEnabled());
-        type(login, CODE, server.lastCode(mobile));
         tap(login, LOGIN);
         waitFor(() -> !game.isEmpty());
         UserInfo user = UserHelper.getInstance().getCurrentUserInfo();
@@ -49,10 +47,10 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
     public void smsCodeLoginChecks() {
         Dialog login = gameLogin();
         tab(login, 1);
-        sendCode(login);
+        tapSendCode(login);
         assertEquals(string("jy_sdk_login_phone_number_empty"), lastToast());
         type(login, PHONE, "1234567");
-        sendCode(login);
+        tapSendCode(login);
         assertEquals(string("jy_sdk_login_phone_number_format_error"), lastToast());
         tap(login, LOGIN);
         assertEquals(string("jy_sdk_login_phone_number_format_error"), lastToast());
@@ -64,8 +62,7 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
         type(login, CODE, "123");
         tap(login, LOGIN);
         assertEquals(string("jy_sdk_login_verification_code_format_error"), lastToast());
-        sendCode(login);
-        waitFor(() -> server.lastCode(mobile) != null);
+        sendCode(view(login, CODE), mobile);
         String wrong = server.lastCode(mobile).startsWith("1") ? "2222" : "1111";
         type(login, CODE, wrong);
         tap(login, LOGIN);
@@ -101,7 +98,7 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
         assertFalse(login.isShowing());
     }
 
-    private static void sendCode(Dialog login) {
+    private static void tapSendCode(Dialog login) {
         ((InputEditView) view(login, CODE)).getRightTvView().performClick();
         idle();
     }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.synono.sdk.SdkTestBase;
 import com.synono.sdk.core.account.view.BindingMobileDialog;
-import com.synono.sdk.core.account.view.LoginDialog;
 import com.synono.sdk.openapi.JYSDK;
-import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
 import com.synono.sdk.openapi.base.open.listener.BindingListener;
-import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
 import com.synono.sdk.openapi.base.open.utils.SPUtils;
 import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
@@ -20,16 +18,9 @@ import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BindingMobileTest extends SdkTestBase {
 
-    final List<String> game = new ArrayList<>();
-
-    static InputEditView input(String id) {
-        return view(BindingMobileDialog.mInstance, id);
-    }
+    static final String PHONE = "jy_sdk_binding_mobile_fragment_phoneInputEditView";
 
     /**
      * A visitor (no mobile, not the first launch, real-name off) logs in through the login dialog and is
@@ -37,20 +28,15 @@ public class BindingMobileTest extends SdkTestBase {
      */
     @Before
     public void heldForBinding() {
-        AppInfoHelper.getInstance().getAppInfo().realnameSubmitRule = 0;
+        loginSuccessEntry = user -> "login " + user.getMobile();
+        config("realname_submit_rule", "0");
         SPUtils.getInstance(activity).putBoolean("jy_sdk_app_is_first_launch", false);
         JYSDK.getInstance().setBindingListener(new BindingListener() {
             public void onBindingSuccess(UserInfo u) { game.add("bound " + u.getMobile()); }
             public void onBindingFailure(int code, String msg) { game.add("bindFail " + code); }
             public void onBindingFinish(UserInfo u) { game.add("finish " + u.getMobile()); }
         });
-        JYSDK.getInstance().login(activity, new LoginListener() {
-            public void onLoginSuccess(UserInfo u) { game.add("login " + u.getMobile()); }
-            public void onLoginFailure(int code, String msg) { game.add("loginFail " + code); }
-            public void onLoginCancel() { game.add("cancel"); }
-        });
-        waitFor(() -> LoginDialog.mInstance != null && LoginDialog.mInstance.isShowing());
-        view(LoginDialog.getInstance(), "jy_sdk_login_nav_view_visitorIv").performClick();
+        tap(gameLogin(), "jy_sdk_login_nav_view_visitorIv");
         waitFor(() -> BindingMobileDialog.mInstance != null && BindingMobileDialog.mInstance.isShowing());
         assertTrue(game.toString(), game.isEmpty());
     }
@@ -58,22 +44,23 @@ public class BindingMobileTest extends SdkTestBase {
     /** J11 entry A: a visitor without a mobile is held at binding; binding completes the login. */
     @Test
     public void visitorBindsMobileAndLoginCompletes() {
-        String mobile = "13711110011";
-        View confirm = view(BindingMobileDialog.mInstance, "jy_sdk_binding_mobile_fragment_bindingConfirmBtn");
+        String mobile = newMobile();
+        Dialog binding = BindingMobileDialog.mInstance;
+        View confirm = view(binding, "jy_sdk_binding_mobile_fragment_bindingConfirmBtn");
         confirm.performClick();
         assertEquals(string("jy_sdk_login_phone_number_empty"), lastToast());
-        input("jy_sdk_binding_mobile_fragment_phoneInputEditView").setEditTextString("1380000110");
+        type(binding, PHONE, "1380000110");
         confirm.performClick();
         assertEquals(string("jy_sdk_login_phone_number_format_error"), lastToast());
-        input("jy_sdk_binding_mobile_fragment_phoneInputEditView").setEditTextString(mobile);
-        input("jy_sdk_binding_mobile_fragment_verCodeInputEditView").getRightTvView().performClick();
-        waitFor(() -> string("jy_sdk_send_verification_code_success_tip").equals(lastToast()));
+        type(binding, PHONE, mobile);
+        InputEditView codeField = view(binding, "jy_sdk_binding_mobile_fragment_verCodeInputEditView");
+        sendCode(codeField, mobile);
         String code = server.lastCode(mobile);
-        input("jy_sdk_binding_mobile_fragment_verCodeInputEditView").setEditTextString(code.equals("0000") ? "1111" : "0000");
+        codeField.setEditTextString(code.equals("0000") ? "1111" : "0000");
         confirm.performClick();
         waitFor(() -> !game.isEmpty());
         assertEquals(String.format(string("jy_sdk_binding_fail"), "验证码错误或已过期"), lastToast());
-        input("jy_sdk_binding_mobile_fragment_verCodeInputEditView").setEditTextString(code);
+        codeField.setEditTextString(code);
         confirm.performClick();
         waitFor(() -> game.size() >= 4);
         assertEquals("[bindFail 1006, bound " + mobile + ", login " + mobile + ", finish " + mobile + "]", game.toString());

@@ -8,31 +8,24 @@ import android.view.View;
 
 import com.synono.sdk.SdkTestBase;
 import com.synono.sdk.core.account.view.LoginByRecordsDialog;
-import com.synono.sdk.core.account.view.LoginDialog;
 import com.synono.sdk.core.account.view.RealNameAuthDialog;
 import com.synono.sdk.core.account.view.RealNameAuthFailureTipDialog;
 import com.synono.sdk.openapi.JYSDK;
-import com.synono.sdk.openapi.base.open.helper.AppInfoHelper;
-import com.synono.sdk.openapi.base.open.listener.LoginListener;
 import com.synono.sdk.openapi.base.open.listener.RealNameAuthListener;
 import com.synono.sdk.openapi.base.open.model.UserInfo;
-import com.synono.sdk.openapi.base.open.view.custom.InputEditView;
 
 import org.junit.Before;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** J12 / J13 through a visitor login held back for real-name (status 0); the config's realname_submit_rule is 1. */
 public class RealNameAuthTest extends SdkTestBase {
 
     /** 18 位身份证号，校验位正确，成年 */
     static final String ID_NUMBER = "11010519491231002X";
-    final List<String> game = new ArrayList<>();
 
     @Before
     public void gameListeners() {
+        loginSuccessEntry = user -> "login " + user.getUserId();
         JYSDK.getInstance().setRealNameAuthListener(new RealNameAuthListener() {
             public void onRealNameAuthSuccess() { game.add("authed"); }
             public void onRealNameAuthFailure(int code, String msg) { game.add("authFail " + code); }
@@ -42,28 +35,22 @@ public class RealNameAuthTest extends SdkTestBase {
 
     /** Logs in as a visitor through the login dialog, up to the real-name form. */
     RealNameAuthDialog visitorLoginHeldForRealName() {
-        JYSDK.getInstance().login(activity, new LoginListener() {
-            public void onLoginSuccess(UserInfo u) { game.add("login " + u.getUserId()); }
-            public void onLoginFailure(int code, String msg) { game.add("loginFail " + code); }
-            public void onLoginCancel() { game.add("cancel"); }
-        });
-        waitFor(() -> LoginDialog.mInstance != null && LoginDialog.mInstance.isShowing());
-        view(LoginDialog.getInstance(), "jy_sdk_login_nav_view_visitorIv").performClick();
+        tap(gameLogin(), "jy_sdk_login_nav_view_visitorIv");
         waitFor(() -> RealNameAuthDialog.mInstance != null && RealNameAuthDialog.mInstance.isShowing());
         assertTrue(game.toString(), game.isEmpty());
         return RealNameAuthDialog.mInstance;
     }
 
     static void submit(RealNameAuthDialog dialog, String name, String id) {
-        ((InputEditView) view(dialog, "jy_sdk_real_name_auth_nameInputEditView")).setEditTextString(name);
-        ((InputEditView) view(dialog, "jy_sdk_real_name_auth_idCardInputEditView")).setEditTextString(id);
+        type(dialog, "jy_sdk_real_name_auth_nameInputEditView", name);
+        type(dialog, "jy_sdk_real_name_auth_idCardInputEditView", id);
         view(dialog, "jy_sdk_real_name_auth_nowBtn").performClick();
     }
 
     /** J12 entry A, forced form (rule 2): no close, back ignored; a passed check completes the held-back login. */
     @Test
     public void realNameAuthCompletesHeldBackLogin() {
-        AppInfoHelper.getInstance().getAppInfo().realnameSubmitRule = 2;
+        config("realname_submit_rule", "2");
         RealNameAuthDialog dialog = visitorLoginHeldForRealName();
         String id = dialog.mUserInfo.getUserId();
         assertEquals(View.GONE, view(dialog, "jy_sdk_top_bar_closeIv").getVisibility());
