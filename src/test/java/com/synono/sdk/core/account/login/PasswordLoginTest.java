@@ -75,12 +75,7 @@ public class PasswordLoginTest extends LoginTestBase {
     public void passwordLoginByMobile() {
         String mobile = newMobile();
         String userId = serverAccount(mobile, "abc123", null);
-        Dialog login = gameLogin();
-        tab(login, 0);
-        type(login, ACCOUNT, mobile);
-        type(login, PASSWORD, "abc123");
-        tap(login, LOGIN);
-        waitFor(() -> !game.isEmpty());
+        Dialog login = passwordLogin(mobile, "abc123");
         assertEquals("[success " + userId + "]", game.toString());
         UserInfo user = UserHelper.getInstance().getCurrentUserInfo();
         assertEquals(mobile, user.getMobile());
@@ -135,12 +130,7 @@ public class PasswordLoginTest extends LoginTestBase {
         String mobile = newMobile();
         serverAccount(mobile, "abc123", "110101201501010011");
         JYSDK.getInstance().setSDKGlobalListener((code, data, error) -> game.add("global " + code));
-        Dialog login = gameLogin();
-        tab(login, 0);
-        type(login, ACCOUNT, mobile);
-        type(login, PASSWORD, "abc123");
-        tap(login, LOGIN);
-        waitFor(() -> !game.isEmpty());
+        Dialog login = passwordLogin(mobile, "abc123");
         idle();
         assertEquals("[failure 1069]", game.toString());
         assertFalse(login.isShowing());
@@ -152,5 +142,16 @@ public class PasswordLoginTest extends LoginTestBase {
         idle();
         assertFalse(tip.isShowing());
         assertEquals("[failure 1069, global 3000]", game.toString());
+    }
+
+    /** Logs in on the password tab as the player would and waits for the game's answer. */
+    private Dialog passwordLogin(String mobile, String password) {
+        Dialog login = gameLogin();
+        tab(login, 0);
+        type(login, ACCOUNT, mobile);
+        type(login, PASSWORD, password);
+        tap(login, LOGIN);
+        waitFor(() -> !game.isEmpty());
+        return login;
     }
 }

@@ -6,7 +6,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,13 +116,7 @@ public abstract class BaseFragment<T extends IBaseContract.IPresenter> extends F
         activity.runOnUiThread(() -> {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-                loadingDialog.setOnKeyListener((dialog, keyCode, event) -> {
-                    if (keyCode != KeyEvent.KEYCODE_BACK)
-                        return false;
-                    if (event.getAction() == KeyEvent.ACTION_UP)
-                        onBackPressedClick();
-                    return true;
-                });
+                loadingDialog.setOnBackPressedListener(this::onBackPressedClick);
             }
             loadingDialog.showDialog(ResourcesUtils.getStringFromResources(activity, "jy_sdk_loading_tip"));
         });

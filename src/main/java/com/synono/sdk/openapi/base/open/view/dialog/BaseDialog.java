@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
@@ -156,13 +155,7 @@ public abstract class BaseDialog<T extends IBaseContract.IPresenter> extends Dia
         activity.runOnUiThread(() -> {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-                loadingDialog.setOnKeyListener((dialog, keyCode, event) -> {
-                    if (keyCode != KeyEvent.KEYCODE_BACK)
-                        return false;
-                    if (event.getAction() == KeyEvent.ACTION_UP)
-                        onBackPressedClick();
-                    return true;
-                });
+                loadingDialog.setOnBackPressedListener(this::onBackPressedClick);
             }
             loadingDialog.showDialog(ResourcesUtils.getStringFromResources(activity, "jy_sdk_loading_tip"));
         });

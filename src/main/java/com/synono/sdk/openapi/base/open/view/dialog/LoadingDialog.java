@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -51,6 +52,19 @@ public class LoadingDialog extends XBaseDialog {
         tipTv.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
         if (!isShowing())
             show();
+    }
+
+    /**
+     * 设置返回键监听（加载中按返回键时回调）
+     */
+    public void setOnBackPressedListener(Runnable onBackPressed) {
+        setOnKeyListener((dialog, keyCode, event) -> {
+            if (keyCode != KeyEvent.KEYCODE_BACK)
+                return false;
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                onBackPressed.run();
+            return true;
+        });
     }
 
     /**
