@@ -892,6 +892,13 @@ public abstract class BiReportManager {
                 // 数目截取
                 if (number > 0 && list.size() >= number) {
                     // Stops once the list holds the requested number; 0 or less means no limit.
+                    // The notices not reached still count as configured, so their counters
+                    // survive the cleanup below.
+                    for (GameNoticeBean rest : noticeBeanList) {
+                        if (!totalId.contains(Integer.parseInt(rest.getId()))) {
+                            totalId.add(Integer.parseInt(rest.getId()));
+                        }
+                    }
                     break;
                 }
             }

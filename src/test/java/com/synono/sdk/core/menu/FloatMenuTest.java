@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ListActivity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +39,8 @@ import com.synono.sdk.openapi.base.open.utils.ResourcesUtils;
 import com.synono.sdk.openapi.base.open.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -72,6 +76,44 @@ public class FloatMenuTest extends MenuTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(menu.isShow());
         assertTrue(FloatViewHelper.getInstance().floatView.isShown());
+    }
+
+    /** J16 after the game moves to another Activity and finishes the first: the ball there opens the menu there. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void menuOpensOnTheGamesNextActivity() {
+        loginAsVisitor();
+        openMenu();
+        SlideViewHelper.getInstance().mSlideView.mMaskView.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityController next = Robolectric.buildActivity(ListActivity.class).setup();
+        JYSDK.getInstance().init((Activity) next.get(), () -> { });
+        controller.pause().stop().destroy();
+        controller = next;
+        activity = controller.get();
+
+        FloatViewHelper.getInstance().showFloat(activity);
+        idle();
+        openMenu();
+        XSlideView menu = SlideViewHelper.getInstance().mSlideView;
+        assertSame(activity, menu.getContext());
+        assertTrue(menu.isShow());
+    }
+
+    /** A menu built on the right takes taps where it shows; a tap on the mask beside it closes it. */
+    @Test
+    public void rightSideMenuTakesTapsWhereItShows() {
+        View content = new View(activity);
+        content.setClickable(true);
+        XSlideView menu = XSlideView.Builder.create(activity, XSlideView.Positon.RIGHT).setMenuView(content)
+                .setMenuWidth(activity.getResources().getDisplayMetrics().widthPixels / 2).build();
+        menu.show();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int width = menu.getWidth();
+        touch(menu, width * 3 / 4f);
+        assertTrue(menu.isShow());
+        touch(menu, width / 4f);
+        assertFalse(menu.isShow());
     }
 
     /** J16: a stored position is where the ball comes back after the next login. */
@@ -235,6 +277,14 @@ public class FloatMenuTest extends MenuTestBase {
         }
         finger.touch(MotionEvent.ACTION_UP, cx, cy + 1);
         idle();
+    }
+
+    /** A finger puts down at x in the middle height of the view and lifts there. */
+    static void touch(View view, float x) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, view.getHeight() / 2f, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A finger grabs the ball's centre, moves to (x, y) on screen and lifts there. */

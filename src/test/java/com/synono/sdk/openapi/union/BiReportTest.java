@@ -307,7 +307,7 @@ public class BiReportTest extends SdkTestBase {
         assertEquals("[1, 4, 8]", ids.toString());
     }
 
-    /** The daily and total show limits stop a notice, and counters of notices no longer configured are cleared. */
+    /** The daily and total show limits stop a notice, and counters of notices no longer configured are cleared, also when fewer are asked for. */
     @Test
     public void noticeLimitsAndStaleCountersAreApplied() {
         Calendar c = Calendar.getInstance();
@@ -332,6 +332,15 @@ public class BiReportTest extends SdkTestBase {
         assertEquals("[2]", ids.toString());
         assertEquals("1,2,3", sp.getString("jy_sdk_bi_game_noticeId_total_num"));
         assertEquals(0, sp.getInt("jy_sdk_bi_show_notice_time_total_by_9", 0));
+        assertEquals(4, sp.getInt("jy_sdk_bi_show_notice_time_total_by_3", 0));
+
+        // 只取一条时，排在后面未取的公告仍算作已配置，计数不清
+        ids.clear();
+        BiReportManager.filterNotices(1, false, beans, notices -> {
+            for (GameNotice n : notices) ids.add(n.id);
+        });
+        assertEquals("[2]", ids.toString());
+        assertEquals("1,2,3", sp.getString("jy_sdk_bi_game_noticeId_total_num"));
         assertEquals(4, sp.getInt("jy_sdk_bi_show_notice_time_total_by_3", 0));
     }
 

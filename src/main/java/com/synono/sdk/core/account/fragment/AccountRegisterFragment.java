@@ -212,8 +212,11 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
     public void onResume() {
         super.onResume();
 
-        // Also refills on every resume, which again replaces the password field.
-        initUserData();
+        // Refills on resume only for a new temp account, so a typed or just registered password
+        // stays.
+        if (userIdInputEditView != null && !userIdInputEditView.getEditTextString().equals(JYBridge.getInstance().getTempUserId())) {
+            initUserData();
+        }
     }
 
     /**

@@ -127,10 +127,12 @@ public class AboutWXLoginTipDialog extends XBaseDialog implements View.OnClickLi
                 public void run() {
                     // A TimerTask runs on the Timer's own thread, so dismissal is posted back to
                     // the UI thread. Each show that gets this far makes a new Timer that fires
-                    // once after SHOW_TIPS_TIME (10 000 ms).
+                    // once after SHOW_TIPS_TIME (10 000 ms) and then ends its thread.
+                    final Timer autoDismissTimer = new Timer();
                     TimerTask mAutoDismissTask = new TimerTask() {
                         @Override
                         public void run() {
+                            autoDismissTimer.cancel();
                             if (mActivity != null) {
                                 mActivity.runOnUiThread(() -> dismissDialog());
                             }
@@ -140,7 +142,6 @@ public class AboutWXLoginTipDialog extends XBaseDialog implements View.OnClickLi
                             dismiss();
                         }
                     };
-                    Timer autoDismissTimer = new Timer();
                     autoDismissTimer.schedule(mAutoDismissTask, SHOW_TIPS_TIME);
                 }
             });

@@ -79,6 +79,8 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
 
             }
         };
+        // The timer made before (at construction) is cancelled, so its thread ends.
+        removeTimer();
         isAllowLogin = true;
         isTimerRunning = false;
         autoLoginTimer = new Timer();
@@ -173,6 +175,8 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
     @Override
     public void dismiss() {
         super.dismiss();
+        // Ends the timer's thread whether the login succeeded, failed or was switched.
+        removeTimer();
         mInstance = null;
     }
 

@@ -20,8 +20,8 @@ public class SlideViewHelper {
     }
 
     /**
-     * The listener is applied only when a view is built. While mSlideView exists, listeners passed
-     * to later calls are ignored.
+     * The listener is applied only when a view is built. While mSlideView exists for this
+     * activity, listeners passed to later calls are ignored; another activity gets a new view.
      */
     private void initSlideView(final Activity activity, final XSlideView.OnSlideViewStatusListener onSlideViewStatusListener) {
         if (null != activity) {
@@ -34,7 +34,7 @@ public class SlideViewHelper {
      * portrait screen gives 900, and a 2340 px landscape screen gives 1560.
      */
     private void createSlideView(final Activity activity, final XSlideView.OnSlideViewStatusListener onSlideViewStatusListener) {
-        if (mSlideView == null) {
+        if (mSlideView == null || mSlideView.mActivity != activity) {
             int screenWidth = ScreenUtils.getHasVirtualWidth(activity);
             int menuWidth;
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -87,7 +87,8 @@ public class SlideViewHelper {
 
     /**
      * Dismissing with isBothSides drops the instance, so the next show rebuilds it with the
-     * current orientation, width and listener. Otherwise the same view is reused.
+     * current orientation, width and listener. Otherwise the same view is reused on the same
+     * activity.
      */
     private void dismissSlideView(boolean isBothSides) {
         if (mSlideView != null) {

@@ -33,6 +33,7 @@ public class PasswordLoginTest extends LoginTestBase {
         Dialog login = gameLogin();
         String userId = ((InputEditView) view(login, "jy_sdk_account_register_fragment_userIdInputEditView")).getEditTextString();
         String password = ((InputEditView) view(login, "jy_sdk_account_register_fragment_passwordInputEditView")).getEditTextString();
+        assertTrue(LoginDialog.mInstance.mainFragment.isPlatformAccount(userId));
         tap(login, "jy_sdk_account_register_fragment_registerBtn");
         waitFor(() -> !game.isEmpty());
         assertEquals("[success " + userId + "]", game.toString());
@@ -54,7 +55,8 @@ public class PasswordLoginTest extends LoginTestBase {
 
     /**
      * J4 checks: the register button asks for the agreement when unticked, then runs; the player
-     * clears or shortens the generated password.
+     * clears or shortens the generated password; a password the player typed stays when the game
+     * comes back to the front.
      */
     @Test
     public void quickRegisterChecksThePassword() {
@@ -68,6 +70,11 @@ public class PasswordLoginTest extends LoginTestBase {
         tap(login, "jy_sdk_account_register_fragment_registerBtn");
         assertEquals(string("jy_sdk_login_password_format_error"), lastToast());
         assertTrue(login.isShowing());
+
+        type(login, "jy_sdk_account_register_fragment_passwordInputEditView", "mypass99");
+        controller.pause().resume();
+        idle();
+        assertEquals("mypass99", ((InputEditView) view(login, "jy_sdk_account_register_fragment_passwordInputEditView")).getEditTextString());
     }
 
     /** J2 by mobile: an account registered elsewhere logs in here with its phone number and password. */

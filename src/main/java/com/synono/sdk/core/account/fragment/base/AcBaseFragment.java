@@ -118,10 +118,10 @@ public abstract class AcBaseFragment<T extends CoreBaseContract.CorePresenter & 
         if (isEmpty(account)) {
             return false;
         }
-        if (account.length() != 13) {
+        if (account.length() != 12) {
             return false;
         }
-        for (int i = 3; i < 13; i++) {
+        for (int i = 2; i < 12; i++) {
             if (account.charAt(i) < '0' || account.charAt(i) > '9') {
                 return false;
             }

@@ -242,10 +242,13 @@ public class LoginMainFragment extends AcBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Child fragments are released before the map is emptied. The cast passes the typed map as
-        // a raw Map.
+        // Child fragments are released with the view; the map, filled only in the constructor, is
+        // emptied only when this fragment is removed, so a rebuilt view finds its tabs again. The
+        // cast passes the typed map as a raw Map.
         clearFragments((Map) fragmentMaps);
-        fragmentMaps.clear();
+        if (isRemoving()) {
+            fragmentMaps.clear();
+        }
     }
 
 }

@@ -186,8 +186,13 @@ public class XSlideView extends LinearLayout {
 		}
 		this.addView(mMenuView, new ViewGroup.LayoutParams(mMenuWidth, mMenuHeight));
 
-		// The mask fills the rest of the row after the menu; tapping it closes the menu.
-		this.addView(mMaskView, new ViewGroup.LayoutParams(mScreenWidth, mMenuHeight));
+		// The mask fills the rest of the row after the menu, or before it for the right position,
+		// so the menu is laid out (and takes taps) where it shows; tapping the mask closes the menu.
+		if (mPositon == Positon.RIGHT) {
+			this.addView(mMaskView, 0, new ViewGroup.LayoutParams(mScreenWidth - mMenuWidth, mMenuHeight));
+		} else {
+			this.addView(mMaskView, new ViewGroup.LayoutParams(mScreenWidth, mMenuHeight));
+		}
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
 		switch (mPositon){
@@ -255,8 +260,9 @@ public class XSlideView extends LinearLayout {
 				break;
 
 			case RIGHT:
-				// With screen 1080 and menu 720, the menu moves from offset 1080 to 360.
-				slide = new TranslateAnimation(mScreenWidth, mScreenWidth - mMenuWidth, 0, 0);
+				// The menu is laid out at the right edge, so with menu 720 it slides in from 720
+				// px to the right of its place.
+				slide = new TranslateAnimation(mMenuWidth, 0, 0, 0);
 				break;
 
 			default:
@@ -332,7 +338,7 @@ public class XSlideView extends LinearLayout {
 				break;
 
 			case RIGHT:
-				slide = new TranslateAnimation(mScreenWidth - mMenuWidth, mScreenWidth, 0, 0);
+				slide = new TranslateAnimation(0, mMenuWidth, 0, 0);
 				break;
 
 			default:
