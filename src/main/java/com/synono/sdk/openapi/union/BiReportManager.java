@@ -556,7 +556,7 @@ public abstract class BiReportManager {
             }
             return;
         }
-        // Status and effect dates are parsed with Integer.parseInt; bad or missing values end up
+        // Status and effect dates (as long) are parsed as numbers; bad or missing values end up
         // in onFailure with the exception message.
         try {
             FuncSwitchInfo funcSwitchInfo = parseFuncSwitch(JsonUtils.getKeyMap(config.get(key)));
@@ -635,7 +635,7 @@ public abstract class BiReportManager {
                 }
                 // 有效期判断
                 boolean isValidity = TimeUtils.isLimitDateInRange(TimeUtils.getTimeStamp() / 1000,
-                        Integer.parseInt(funcSwitchInfo.getEffectFrom()), Integer.parseInt(funcSwitchInfo.getEffectTo()));
+                        Long.parseLong(funcSwitchInfo.getEffectFrom()), Long.parseLong(funcSwitchInfo.getEffectTo()));
                 // 生效时间判断时分秒
                 boolean isValidityTime = TimeUtils.isLimitTimeInRange(TimeUtils.getTimeStamp(), funcSwitchInfo.getEnabledFrom(), funcSwitchInfo.getEnabledTo());
                 // 计算
@@ -776,7 +776,7 @@ public abstract class BiReportManager {
                     }
                     // 有效期判断
                     boolean isValidity = TimeUtils.isLimitDateInRange(TimeUtils.getTimeStamp() / 1000,
-                            Integer.parseInt(object.getEffectFrom()), Integer.parseInt(object.getEffectTo()));
+                            Long.parseLong(object.getEffectFrom()), Long.parseLong(object.getEffectTo()));
                     // 生效时间判断时分秒
                     boolean isValidityTime = TimeUtils.isLimitTimeInRange(TimeUtils.getTimeStamp(), object.getEnabledFrom(), object.getEnabledTo());
                     // UUID黑白名单配置

@@ -375,7 +375,7 @@ public class BiReportTest extends SdkTestBase {
         b.area = area;
         b.areaType = "0";
         b.effectFrom = "1577836800";
-        b.effectTo = "2145888000";
+        b.effectTo = "4102444800";// 2100 年，超出 int
         b.enabledFrom = enabledFrom;
         b.enabledTo = "";
         b.versions = "";

@@ -223,6 +223,10 @@ public class XSlideView extends LinearLayout {
 		}
 
 		setLayoutParams(params);
+		// show() adds this view with wmParams, which replace the params above, so the window
+		// takes their gravity and top margin.
+		wmParams.gravity = params.gravity;
+		wmParams.y = params.topMargin;
 
 		setBackgroundResource(ResourcesUtils.getColorId(mContext, "jy_sdk_color_90000000"));
 

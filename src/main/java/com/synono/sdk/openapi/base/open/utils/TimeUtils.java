@@ -34,7 +34,7 @@ public class TimeUtils {
     /**
      * 当前时间（秒）是否在有效期内（含首尾）
      */
-    public static boolean isLimitDateInRange(long nowSeconds, int from, int to) {
+    public static boolean isLimitDateInRange(long nowSeconds, long from, long to) {
         return nowSeconds >= from && nowSeconds <= to;
     }
 
