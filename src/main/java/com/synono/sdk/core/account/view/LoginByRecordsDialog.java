@@ -104,9 +104,9 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
     @Override
     public void initListener() {
         // 登录
-        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", this::onVisitorLoginClick);
+        bindingViewListener("jy_sdk_login_by_records_loginnowBtn", this::onLoginNowClick);
         // 切换其他账号登录
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", this::onWxLoginClick);
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", this::onOtherAccountClick);
 
         // Hook 登录按钮点击监听
         final View loginBtn = bindingView("jy_sdk_login_by_records_loginnowBtn");
@@ -115,7 +115,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         HookHelper.hookOnClickListener(loginBtn, new LoginClickListenerHookProxy(this));
     }
 
-    private void onVisitorLoginClick(View v) {
+    private void onLoginNowClick(View v) {
         setCurrentUser(datas.get(currentSelectPosition));
         // The button stays disabled until loginSuccess, loginFail or cancelLoginSuccess enables it
         // again.
@@ -125,7 +125,7 @@ public class LoginByRecordsDialog extends AcBaseDialog<LoginPresenter> implement
         }
     }
 
-    private void onWxLoginClick(View v) {
+    private void onOtherAccountClick(View v) {
         // hide() rather than dismiss() keeps the singleton and its account list for a later
         // return.
         this.hide();

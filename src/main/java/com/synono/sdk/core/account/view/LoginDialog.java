@@ -111,10 +111,10 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     @Override
     public void initListener() {
         // 打开登录记录账号页面
-        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> onVisitorLoginClick(view));
+        bindingViewListener("jy_sdk_login_nav_view_exchangeTv", view -> onRecordsAccountClick(view));
     }
 
-    private void onVisitorLoginClick(View view) {
+    private void onRecordsAccountClick(View view) {
         hide();
         LoginByRecordsDialog.getInstance()
                 .setDatas(list)
@@ -165,7 +165,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
         // 未成年账号受限时，显示退出游戏提示
         if (code == 1069
                 && mPresenter != null) {
-            ((LoginPresenter) mPresenter)
+            mPresenter
                     .showUnderAgeExitGameView(BaseDialog.getContextActivity(), msg);
             // 清空缓存
             clearAll();
@@ -194,7 +194,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     public void onBackPressedClick() {
         if (mPresenter != null) {
             // 取消登录
-            ((LoginPresenter) mPresenter).cancelLogin();
+            mPresenter.cancelLogin();
         }
     }
 

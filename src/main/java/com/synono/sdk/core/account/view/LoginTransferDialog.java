@@ -73,7 +73,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
 
                 if (mPresenter != null
                         && mCurrentUserInfo != null) {
-                    ((LoginPresenter) mPresenter)
+                    mPresenter
                             .loginByRecords(mCurrentUserInfo);
                 }
 
@@ -124,11 +124,11 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
     @Override
     public void initListener() {
         // 切换账号
-        bindingViewListener("jy_sdk_login_transfer_switchingBtn", view -> onVisitorLoginClick(view));
+        bindingViewListener("jy_sdk_login_transfer_switchingBtn", view -> onSwitchAccountClick(view));
 
     }
 
-    private void onVisitorLoginClick(View view) {
+    private void onSwitchAccountClick(View view) {
         setViewEnabled("jy_sdk_login_transfer_switchingBtn", false);
         if (!isTimerRunning) {
             removeTimer();
@@ -140,7 +140,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
         } else {
             if (mPresenter != null) {
                 // 取消登录
-                ((LoginPresenter) mPresenter).cancelLoginByRecords();
+                mPresenter.cancelLoginByRecords();
             }
         }
     }
@@ -194,7 +194,7 @@ public class LoginTransferDialog extends AcBaseDialog<LoginPresenter> implements
         // 未成年账号受限时，显示退出游戏提示
         if (code == 1069
                 && mPresenter != null) {
-            ((LoginPresenter) mPresenter)
+            mPresenter
                     .showUnderAgeExitGameView(BaseDialog.getContextActivity(), msg);
             return;
         }
