@@ -324,7 +324,7 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     }
 
     private String saveFile(Context context, Bitmap bitmap, String fileName, String path) {
-        String pathViews = "";
+        String savedPath = "";
         try {
             String storePath = CAMERA_PATH;
             if (!isEmpty(path)) {
@@ -348,12 +348,12 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
             saveImageToStorage(context, file);
 
             if (file.exists()) {
-                pathViews = file.getAbsolutePath();
+                savedPath = file.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pathViews;
+        return savedPath;
 
     }
 
@@ -373,9 +373,8 @@ public class LoginDialog extends AcBaseDialog<LoginPresenter> implements LoginCo
     }
 
     private void saveImageToStorage(Context context, File file) {
-        Intent intent = null;
         // 通知系统图库扫描
-        intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         context.sendBroadcast(intent);
     }

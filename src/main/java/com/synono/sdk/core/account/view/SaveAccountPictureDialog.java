@@ -340,7 +340,7 @@ public class SaveAccountPictureDialog extends XBaseDialog {
             }
 
             @Override
-            public void onFailure(String[] strings) {
+            public void onFailure(String[] deniedPermissions) {
                 LogUtils.e("保存账号密码到相册失败：获取存储权限失败");
                 ToastUtils.showToast(mActivity, String.format(ResourcesUtils.getStringFromResources(mActivity, "jy_sdk_save_account_picture_to_camera_failure"), "获取存储权限失败"));
                 dismiss();
