@@ -106,8 +106,8 @@ public class AboutWXLoginTipDialog extends XBaseDialog implements View.OnClickLi
         // at once, which also clears mInstance.
         super.show();
         //如果不再显示提示，则直接隐藏
-        boolean isShow = SPUtils.getInstance(getContext()).getBoolean(SP_WHETHER_SHOW_TIPS, false);
-        if (isShow) {
+        boolean isTipTurnedOff = SPUtils.getInstance(getContext()).getBoolean(SP_WHETHER_SHOW_TIPS, false);
+        if (isTipTurnedOff) {
             dismiss();
             return;
         }

@@ -68,13 +68,13 @@ public class BindingMobileDialog extends AcBaseDialog {
     @Override
     public void initListener() {
         //对话框消失事件
-        setOnDismissListener(dialog -> onWebDialogDismissed(dialog));
+        setOnDismissListener(dialog -> onDialogDismissed(dialog));
     }
 
     /**
      * 弹窗消失，通知绑定结束
      */
-    private void onWebDialogDismissed(DialogInterface dialog) {
+    private void onDialogDismissed(DialogInterface dialog) {
         // This runs on every dismissal, whatever the binding outcome. The listener gets the
         // current mUserInfo, which is null if setUserInfo was never called.
         BindingListener bindingListener = ResultCallback.getInstance().getBindingListener();

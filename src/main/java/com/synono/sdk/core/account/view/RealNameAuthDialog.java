@@ -36,8 +36,8 @@ public class RealNameAuthDialog extends AcBaseDialog {
         super(context);
     }
 
-    public RealNameAuthDialog(Context context, int alpha) {
-        super(context, alpha);
+    public RealNameAuthDialog(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public RealNameAuthDialog setUserInfo(UserInfo userInfo) {
@@ -61,7 +61,7 @@ public class RealNameAuthDialog extends AcBaseDialog {
 
     @Override
     public void initListener() {
-        setOnDismissListener(dialog -> onWebDialogDismissed(dialog));
+        setOnDismissListener(dialog -> onDialogDismissed(dialog));
     }
 
     @Override
@@ -79,7 +79,7 @@ public class RealNameAuthDialog extends AcBaseDialog {
      *
      * @param dialog dialog
      */
-    private void onWebDialogDismissed(DialogInterface dialog) {
+    private void onDialogDismissed(DialogInterface dialog) {
         RealNameAuthListener realNameAuthListener = ResultCallback.getInstance().getRealNameAuthListener();
         if (realNameAuthListener != null) {
             realNameAuthListener.onRealNameAuthFinish(mUserInfo);
@@ -110,8 +110,7 @@ public class RealNameAuthDialog extends AcBaseDialog {
      */
     private void removeRealNameAuthMainFragment() {
         try {
-            Activity activity = BaseDialog.getContextActivity();
-            FragmentManager fragmentManager = activity.getFragmentManager();
+            FragmentManager fragmentManager = BaseDialog.getContextActivity().getFragmentManager();
             Fragment realNameAuthMainFragment = fragmentManager.findFragmentById(ResourcesUtils.getViewID(BaseDialog.getBaseContext(), "jy_sdk_real_name_auth_main_fragment"));
             if (realNameAuthMainFragment != null && realNameAuthMainFragment.isAdded()) {
                 fragmentManager.beginTransaction().remove(realNameAuthMainFragment).commitAllowingStateLoss();

@@ -45,7 +45,7 @@ public class RealNameAuthFailureTipDialog extends XBaseDialog implements View.On
 
     private void initView(Context context) {
         setContentView(ResourcesUtils.getLayoutId(context, "jy_sdk_real_name_auth_failure_tip_dialog_layout"));
-        jy_sdk_real_name_auth_failure_tip_confirmBtn = (Button) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_real_name_auth_failure_tip_confirmBtn"));
+        jy_sdk_real_name_auth_failure_tip_confirmBtn = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_real_name_auth_failure_tip_confirmBtn"));
         String not_approved = ResourcesUtils.getStringFromResources(context, "jy_sdk_real_name_auth_not_approved");
         String audit_failure = String.format(ResourcesUtils.getStringFromResources(context, "jy_sdk_real_name_auth_audit_failure"), not_approved);
         int start = audit_failure.indexOf(not_approved);
