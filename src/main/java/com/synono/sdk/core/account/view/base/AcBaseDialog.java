@@ -129,8 +129,8 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
         // Each span covers the first occurrence of the title text inside the full message. For
         // example, if the message began "同意《用户协议》", a six-character title found at index 2 would
         // be spanned over 2..8.
-        int start_protocol = userAgreement_Protocol.length(); //长度  《用户协议》
-        int start_privacy = userAgreement_Privacy.length(); //长度  《隐私政策》
+        int length_protocol = userAgreement_Protocol.length(); //长度  《用户协议》
+        int length_privacy = userAgreement_Privacy.length(); //长度  《隐私政策》
         int index_Protocol = spannableString.toString().indexOf(userAgreement_Protocol);  //下标 开始位置
         int index_Privacy = spannableString.toString().indexOf(userAgreement_Privacy);  //下标 开始位置
 
@@ -155,7 +155,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
                 //设置文本颜色
                 ds.setColor(activity.getResources().getColor(ResourcesUtils.getColorId(activity, "jy_sdk_color_169bd5")));
             }
-        }, index_Protocol, index_Protocol + start_protocol, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, index_Protocol, index_Protocol + length_protocol, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -174,7 +174,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
                 //设置文本颜色
                 ds.setColor(activity.getResources().getColor(ResourcesUtils.getColorId(activity, "jy_sdk_color_169bd5")));
             }
-        }, index_Privacy, index_Privacy + start_privacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, index_Privacy, index_Privacy + length_privacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         if (agree_protocol_privacy_Tv != null) {
             // ClickableSpan receives taps only with LinkMovementMethod set. The transparent
@@ -279,7 +279,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
      */
     public void initImgCodeVerifyView() {
         showImgCodeVerifyView(false);
-        imgcode_verify_imgcodeView = (VerificationCodeView) findViewById(ResourcesUtils.getViewID(getBaseContext(), "jy_sdk_imgcode_verify_imgcodeView"));
+        imgcode_verify_imgcodeView = findViewById(ResourcesUtils.getViewID(getBaseContext(), "jy_sdk_imgcode_verify_imgcodeView"));
     }
 
     /**
@@ -313,8 +313,8 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
             String userAgreement_Protocol = ResourcesUtils.getStringFromResources(activity, "jy_sdk_user_agreement_protocol");  //《用户协议》
             String userAgreement_Privacy = ResourcesUtils.getStringFromResources(activity, "jy_sdk_user_agreement_privacy");  //《隐私政策》
             SpannableString spannableString = new SpannableString(ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_protocol_and_privacy_confirm_msg"));
-            int start_protocol = userAgreement_Protocol.length(); //长度  《用户协议》
-            int start_privacy = userAgreement_Privacy.length(); //长度  《隐私政策》
+            int length_protocol = userAgreement_Protocol.length(); //长度  《用户协议》
+            int length_privacy = userAgreement_Privacy.length(); //长度  《隐私政策》
             int index_Protocol = spannableString.toString().indexOf(userAgreement_Protocol);  //下标 开始位置
             int index_Privacy = spannableString.toString().indexOf(userAgreement_Privacy);  //下标 开始位置
 
@@ -334,7 +334,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
                     //设置文本颜色
                     ds.setColor(activity.getResources().getColor(ResourcesUtils.getColorId(activity, "jy_sdk_color_169bd5")));
                 }
-            }, index_Protocol, index_Protocol + start_protocol, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, index_Protocol, index_Protocol + length_protocol, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
@@ -352,7 +352,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
                     //设置文本颜色
                     ds.setColor(activity.getResources().getColor(ResourcesUtils.getColorId(activity, "jy_sdk_color_169bd5")));
                 }
-            }, index_Privacy, index_Privacy + start_privacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, index_Privacy, index_Privacy + length_privacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             new ConfirmDialog.Builder(getContextActivity())
                     .setTitle(ResourcesUtils.getStringFromResources(getBaseContext(), "jy_sdk_protocol_and_privacy_confirm_tip"))
@@ -457,7 +457,7 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
     public boolean isImgCodeShow() {
         if (imgcode_verify_Ll == null)
             return false;
-        return imgcode_verify_Ll.getVisibility() == View.VISIBLE ? true : false;
+        return imgcode_verify_Ll.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -507,12 +507,12 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
     /**
      * 发送验证码
      *
-     * @param loginType
+     * @param verifyCodeType
      * @param phoneEtUiId
-     * @param uiId
+     * @param sendCodeUiId
      * @param presenter
      */
-    public void sendVerifyCode(int loginType, String phoneEtUiId, String uiId, CoreBaseContract.CorePresenter presenter) {
+    public void sendVerifyCode(int verifyCodeType, String phoneEtUiId, String sendCodeUiId, CoreBaseContract.CorePresenter presenter) {
         if (hasSendSms)
             return;
         // The number is trimmed, so surrounding spaces never reach validation or the presenter.
@@ -534,10 +534,10 @@ public abstract class AcBaseDialog<T extends CoreBaseContract.CorePresenter & IB
         // early return above, and only clearCuteDownTime or dismiss resets it. The countdown
         // starts even when presenter is null.
         hasSendSms = true;
-        createCuteDownTime(phoneEtUiId, uiId);
+        createCuteDownTime(phoneEtUiId, sendCodeUiId);
 
         if (presenter != null)
-            presenter.sendVerifyCode(phone, loginType);
+            presenter.sendVerifyCode(phone, verifyCodeType);
     }
 
     /**
