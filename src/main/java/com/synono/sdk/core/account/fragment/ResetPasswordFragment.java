@@ -1,6 +1,7 @@
 package com.synono.sdk.core.account.fragment;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 
 import com.synono.sdk.core.account.api.ResetPasswordApiManager;
@@ -107,15 +108,14 @@ public class ResetPasswordFragment extends AcBaseFragment<VerifyMobilePresenter>
         passwordInputEditView.setEditTextHint(ResourcesUtils.getStringFromResources(BaseFragment.getBaseContext(), "jy_sdk_reset_password_input_new"));
         passwordInputEditView.setEditTextMaxLength(20);
         passwordInputEditView.setEditTextTextSize(isLandscape() ? 12.0F : 14.0F);
-        // 0x81 is InputType TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD, which masks the typed
-        // text.
-        passwordInputEditView.setEditTextInputType(0x00000081);
+        // The password variation masks the typed text.
+        passwordInputEditView.setEditTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInputEditView.setEditTextTextColor(BaseFragment.getBaseContext().getResources().getColor(ResourcesUtils.getColorId(BaseFragment.getBaseContext(), "jy_sdk_color_222222")));
         passwordConfirmInputEditView.setEditTextDigits(editDigits);
         passwordConfirmInputEditView.setEditTextHint(ResourcesUtils.getStringFromResources(BaseFragment.getBaseContext(), "jy_sdk_reset_password_input_nwe_confirm"));
         passwordConfirmInputEditView.setEditTextMaxLength(20);
         passwordConfirmInputEditView.setEditTextTextSize(isLandscape() ? 12.0F : 14.0F);
-        passwordConfirmInputEditView.setEditTextInputType(0x00000081);
+        passwordConfirmInputEditView.setEditTextInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordConfirmInputEditView.setEditTextTextColor(BaseFragment.getBaseContext().getResources().getColor(ResourcesUtils.getColorId(BaseFragment.getBaseContext(), "jy_sdk_color_222222")));
 
         activeViewVisible("jy_sdk_top_bar_titleTv", View.VISIBLE);
@@ -188,7 +188,7 @@ public class ResetPasswordFragment extends AcBaseFragment<VerifyMobilePresenter>
     }
 
     @Override
-    public void verifyCodeSuccess(String token) {
+    public void verifyCodeSuccess(String phone) {
 
     }
 
