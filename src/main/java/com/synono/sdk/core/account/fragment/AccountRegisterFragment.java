@@ -130,7 +130,7 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
         setViewEnabled("jy_sdk_account_register_fragment_registerBtn", false);
         if (mPresenter != null) {
             //登录类型 6：快速注册
-            ((LoginPresenter) mPresenter).login(BaseFragment.getBaseContext(), null, null, null, null, 6, null, userIdInputEditView.getEditTextString(), password);
+            mPresenter.login(BaseFragment.getBaseContext(), null, null, null, null, 6, null, userIdInputEditView.getEditTextString(), password);
         }
     }
 

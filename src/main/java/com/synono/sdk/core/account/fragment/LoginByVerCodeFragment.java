@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.LoginApiManager;
 import com.synono.sdk.core.account.contract.LoginContract;
-import com.synono.sdk.core.account.contract.base.CoreBaseContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
 import com.synono.sdk.core.account.presenter.LoginPresenter;
@@ -120,7 +119,7 @@ public class LoginByVerCodeFragment extends AcBaseFragment<LoginPresenter> imple
             return;
         }
         // 2: send-code type for login
-        sendVerifyCode(2, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), (CoreBaseContract.CorePresenter) mPresenter);
+        sendVerifyCode(2, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), mPresenter);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.RegisterApiManager;
 import com.synono.sdk.core.account.contract.RegisterContract;
-import com.synono.sdk.core.account.contract.base.CoreBaseContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.LoginMainFragment;
 import com.synono.sdk.core.account.presenter.RegisterPresenter;
@@ -143,7 +142,7 @@ public class RegisterFragment extends AcBaseFragment<RegisterPresenter> implemen
         if (phoneInputEditView != null && verCodeInputEditView != null && mPresenter != null) {
             // The same phone text view and right-hand text view are later passed to
             // clearCuteDownTime after a registration success or a failed send.
-            sendVerifyCode(3, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), (CoreBaseContract.CorePresenter) mPresenter);
+            sendVerifyCode(3, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), mPresenter);
         }
     }
 

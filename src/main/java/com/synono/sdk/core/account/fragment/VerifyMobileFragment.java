@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.synono.sdk.core.account.api.ResetPasswordApiManager;
 import com.synono.sdk.core.account.contract.VerifyMobileContract;
-import com.synono.sdk.core.account.contract.base.CoreBaseContract;
 import com.synono.sdk.core.account.fragment.base.AcBaseFragment;
 import com.synono.sdk.core.account.fragment.main.ChangePasswordMainFragment;
 import com.synono.sdk.core.account.presenter.VerifyMobilePresenter;
@@ -177,7 +176,7 @@ public class VerifyMobileFragment extends AcBaseFragment<VerifyMobilePresenter> 
             // verifyCodeFail re-enable it.
             setViewEnabled("jy_sdk_verify_mobile_fragment_verifyBtn", false);
             if (mPresenter != null) {
-                ((VerifyMobilePresenter) mPresenter).verify(4, currentPhone, verCode);
+                mPresenter.verify(4, currentPhone, verCode);
             }
         }
     }
@@ -213,7 +212,7 @@ public class VerifyMobileFragment extends AcBaseFragment<VerifyMobilePresenter> 
         if (phoneInputEditView != null && verCodeInputEditView != null && mPresenter != null) {
             // Passes the same type value 4 as the verify call, so the sent code and the checked
             // code use one type.
-            sendVerifyCode(4, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), (CoreBaseContract.CorePresenter) mPresenter);
+            sendVerifyCode(4, phoneInputEditView.getEditTextView(), verCodeInputEditView.getRightTvView(), mPresenter);
         }
     }
 
