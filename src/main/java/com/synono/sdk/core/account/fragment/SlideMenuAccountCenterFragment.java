@@ -137,7 +137,7 @@ public class SlideMenuAccountCenterFragment extends AcBaseFragment {
         // initData does not use parentFragment, so it can run before parentFragment is set.
         initData();
         // Null when not hosted under SlideMenuMainFragment. The entry clicks then do nothing.
-        parentFragment = parentFragment(SlideMenuMainFragment.class) != null ? (SlideMenuMainFragment) parentFragment(SlideMenuMainFragment.class) : null;
+        parentFragment = (SlideMenuMainFragment) parentFragment(SlideMenuMainFragment.class);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ChangePasswordMainFragment extends AcBaseFragment {
         // The child is switched before parentFragment is resolved, so goBack depends on this
         // method having completed.
         this.switchFragment(FRAGMENT_OF_VERIFY_MOBILE);
-        parentFragment = parentFragment(SlideMenuMainFragment.class) != null ? (SlideMenuMainFragment) parentFragment(SlideMenuMainFragment.class) : null;
+        parentFragment = (SlideMenuMainFragment) parentFragment(SlideMenuMainFragment.class);
         // The current user's mobile is prefilled only inside the slide menu. In the standalone
         // dialog it stays "".
         if (parentFragment != null) {
