@@ -161,7 +161,7 @@ public class LoginMainFragment extends AcBaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
-                linePagerIndicator.setMode(1);
+                linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 // The line is inset by 1dp at top and bottom from a height of 12. At density 2,
                 // yOffset is 2px, the line height is 8px and the radius is 4px, which gives fully
                 // rounded ends.
@@ -179,7 +179,7 @@ public class LoginMainFragment extends AcBaseFragment {
         magicIndicator.setNavigator(commonNavigator);
         // Attaching the helper lets handlePageSelected in switchFragment update this indicator.
         if (fragmentContainerHelper != null) {
-            fragmentContainerHelper.attachMagicIndicator((MagicIndicator) bindingView("jy_sdk_login_main_fragment_indicator"));
+            fragmentContainerHelper.attachMagicIndicator(magicIndicator);
         }
     }
 
