@@ -235,10 +235,10 @@ public class AccountRegisterFragment extends AcBaseFragment<LoginPresenter> impl
             // possible values. That meets the 6-character minimum and passes the digits filter;
             // uppercase is never produced.
             for (int i = 0; i < 6; i++) {
-                String str="0123456789abcdefghijklmnopqrstuvwxyz";
+                String alphabet="0123456789abcdefghijklmnopqrstuvwxyz";
                 SecureRandom random= new SecureRandom();
-                int number=random.nextInt(str.length());
-                passwordBuilder.append(str.charAt(number));
+                int index=random.nextInt(alphabet.length());
+                passwordBuilder.append(alphabet.charAt(index));
             }
             if (passwordInputEditView != null) {
                 passwordInputEditView.setEditTextString(passwordBuilder.toString());
