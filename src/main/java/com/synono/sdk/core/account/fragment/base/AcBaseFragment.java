@@ -344,19 +344,19 @@ public abstract class AcBaseFragment<T extends CoreBaseContract.CorePresenter & 
      * Values may be a Fragment or a Map holding one under MENU_FRAGMENT. Other values, and
      * fragments not added, are skipped. Exceptions are swallowed.
      */
-    public void clearFragments(Map<Integer, Object> fragmentmMaps) {
+    public void clearFragments(Map<Integer, Object> fragmentMaps) {
         try {
             FragmentManager fManager = getChildFragmentManager();
             if (fManager != null) {
                 FragmentTransaction transaction = fManager.beginTransaction();
-                if (transaction != null && fragmentmMaps != null) {
-                    for (Integer key : fragmentmMaps.keySet()) {
-                        Object clz = fragmentmMaps.get(key);
+                if (transaction != null && fragmentMaps != null) {
+                    for (Integer key : fragmentMaps.keySet()) {
+                        Object entry = fragmentMaps.get(key);
                         Fragment fragment = null;
-                        if (clz instanceof Fragment) {
-                            fragment = (Fragment) clz;
-                        } else if (clz instanceof Map) {
-                            fragment = (Fragment) ((Map<?, ?>) clz).get(MENU_FRAGMENT);
+                        if (entry instanceof Fragment) {
+                            fragment = (Fragment) entry;
+                        } else if (entry instanceof Map) {
+                            fragment = (Fragment) ((Map<?, ?>) entry).get(MENU_FRAGMENT);
                         }
                         if (fragment != null && fragment.isAdded()) {
                             transaction.remove(fragment);
