@@ -81,19 +81,19 @@ public class SlideViewHelper {
         }
     }
 
-    public void closeSlideMenu(final boolean isBothSides) {
-        Run.onUiAsync(() -> dismissSlideView(isBothSides));
+    public void closeSlideMenu(final boolean isRemove) {
+        Run.onUiAsync(() -> dismissSlideView(isRemove));
     }
 
     /**
-     * Dismissing with isBothSides drops the instance, so the next show rebuilds it with the
+     * Dismissing with isRemove drops the instance, so the next show rebuilds it with the
      * current orientation, width and listener. Otherwise the same view is reused on the same
      * activity.
      */
-    private void dismissSlideView(boolean isBothSides) {
+    private void dismissSlideView(boolean isRemove) {
         if (mSlideView != null) {
-            mSlideView.dismiss(isBothSides);
-            if (isBothSides) {
+            mSlideView.dismiss(isRemove);
+            if (isRemove) {
                 mSlideView = null;
             }
         }
