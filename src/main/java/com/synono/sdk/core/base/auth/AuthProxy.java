@@ -280,20 +280,20 @@ public class AuthProxy {
      * QQ好友分享
      *
      * @param context          应用上下文
-     * @param imageName        分享的图片名称
+     * @param appName          分享的应用名称
      * @param imageTitle       分享的图片标题
      * @param imageDescription 分享的图片描述
      * @param imageUrl         分享的图片的 URL 地址
      * @param targetUrl        分享的跳转页面的 URL 地址
      * @param shareListener    状态回调
      */
-    public void shareQQ(Context context, String imageName, String imageTitle, String imageDescription, String imageUrl, String targetUrl, final ShareListener shareListener) {
+    public void shareQQ(Context context, String appName, String imageTitle, String imageDescription, String imageUrl, String targetUrl, final ShareListener shareListener) {
         LogUtils.d("QQ分享");
         // Unlike the WeChat shares, this takes an image URL instead of a Bitmap, plus a separate
         // target URL for the page the share opens.
         Auth.withQQ(context)
                 .setAction(133)
-                .shareImageName(imageName)
+                .shareImageName(appName)
                 .shareImageTitle(imageTitle)
                 .shareImageDescription(imageDescription)
                 .shareImageUrl(imageUrl)
@@ -329,14 +329,14 @@ public class AuthProxy {
      * QQ空间分享
      *
      * @param context          应用上下文
-     * @param imageName        分享的图片名称
+     * @param appName          分享的应用名称
      * @param imageTitle       分享的图片标题
      * @param imageDescription 分享的图片描述
      * @param imageUrl         分享的图片的 URL 地址
      * @param targetUrl        分享的跳转页面的 URL 地址
      * @param shareListener    状态回调
      */
-    public void shareQQZone(Context context, String imageName, String imageTitle, String imageDescription, String imageUrl, String targetUrl, final ShareListener shareListener) {
+    public void shareQQZone(Context context, String appName, String imageTitle, String imageDescription, String imageUrl, String targetUrl, final ShareListener shareListener) {
         LogUtils.d("QQ分享");
         // shareToQzone(true) is the only thing that separates this from shareQQ. Both use action
         // 133 and the same five image fields. Without the flag the two methods send identical
@@ -344,7 +344,7 @@ public class AuthProxy {
         Auth.withQQ(context)
                 .setAction(133)
                 .shareToQzone(true)
-                .shareImageName(imageName)
+                .shareImageName(appName)
                 .shareImageTitle(imageTitle)
                 .shareImageDescription(imageDescription)
                 .shareImageUrl(imageUrl)

@@ -125,7 +125,7 @@ public class Auth {
         private final Context context;
         private final boolean wx;
         private int action;
-        private String miniProgramId, miniProgramPath, title, description, url, imageName, imageUrl;
+        private String miniProgramId, miniProgramPath, title, description, url, appName, imageUrl;
         private Bitmap image;
         private int scene = SendMessageToWX.Req.WXSceneSession;
         private boolean toQzone;
@@ -185,8 +185,8 @@ public class Auth {
             return this;
         }
 
-        public Builder shareImageName(String imageName) {
-            this.imageName = imageName;
+        public Builder shareImageName(String appName) {
+            this.appName = appName;
             return this;
         }
 
@@ -313,7 +313,7 @@ public class Auth {
                 } else {
                     params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
                     params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
-                    params.putString(QQShare.SHARE_TO_QQ_APP_NAME, imageName);
+                    params.putString(QQShare.SHARE_TO_QQ_APP_NAME, appName);
                     tencent.shareToQQ(activity, params, listener);
                 }
             } else {
