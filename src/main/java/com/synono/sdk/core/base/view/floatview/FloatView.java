@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Vibrator;
@@ -30,7 +31,6 @@ import com.synono.sdk.openapi.base.open.utils.SPUtils;
 import com.synono.sdk.openapi.base.open.utils.ScreenUtils;
 import com.synono.sdk.openapi.base.open.utils.ToastUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -131,7 +131,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
 
     public FloatView(Activity activity) {
         super(activity);
-        mActivity = (Activity) new WeakReference(activity).get();
+        mActivity = activity;
 
         // 获取WindowManager
         wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
@@ -152,7 +152,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;//设置窗口类型
 
-        wmParams.format = 1;//设置图片格式，效果为背景透明
+        wmParams.format = PixelFormat.RGBA_8888;//设置图片格式，效果为背景透明
 
         //设置重力为左上角
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;//调整悬浮窗口至左上角
@@ -376,7 +376,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
                             break;
                         }
                         gifDialog = GifDialog.Builder.create(mActivity)
-                                .addCancelClickListener(v12 -> {
+                                .addCancelClickListener(view -> {
                                     //点击取消，恢复悬浮窗
                                     FloatViewHelper.getInstance().showFloat(mActivity);
                                 }).addConfirmClickListener(view -> {
@@ -562,7 +562,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
      * fades to 0.6, scales to 0.8 and rotates 1800°. In portrait it also shifts half the icon size
      * past the edge.
      */
-    private void autoHideViewToSide(int mSide, int hideTime) {
+    private void autoHideViewToSide(int side, int hideTime) {
         // 开启一个任务
         TimerTask autohdieTask = new TimerTask() {
             @Override
@@ -603,7 +603,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
                                         new float[]{1.0f, 0.8f});
                         ObjectAnimator animator3 = null;
                         ObjectAnimator animator4 = null;
-                        switch (mSide) {
+                        switch (side) {
                             case LEFT:
                                 animator3 = ObjectAnimator
                                         .ofFloat(mFloatIcon, "rotation",
@@ -644,9 +644,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
                 });
             }
         };
-        // The parameter shadows the field. Storing it lets resetFloatIconPosition undo the shift
-        // from the same side.
-        this.mSide = mSide;
+        // Storing it lets resetFloatIconPosition undo the shift from the same side.
+        this.mSide = side;
         isAutoHideRun = true;
         autohideTimer = new Timer();
         autohideTimer.schedule(autohdieTask, hideTime);
@@ -663,25 +662,25 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
         }else{
             speed = 15;
         }
-        int top = 0;
+        int distance = 0;
         switch (side) {
             case LEFT:
-                top = location[0];
+                distance = location[0];
                 break;
             case RIGHT:
-                top = screenWidth - location[0];
+                distance = screenWidth - location[0];
                 break;
             case TOP:
-                top = location[1];
+                distance = location[1];
                 break;
             case BOTTOM:
-                top = screenHeight - location[1];
+                distance = screenHeight - location[1];
                 break;
         }
         // Integer division. For example, right side, x 700, width 1080, speed 15: (1080 − 700) /
         // 15 = 25 ticks, about 375 ms. A distance below speed gives 0, so the first tick goes
         // straight to the final position.
-        timeValue = top / speed;
+        timeValue = distance / speed;
 
         // 开启一个任务
         TimerTask autoViewRunTask = new TimerTask() {
@@ -910,7 +909,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener, XSli
                 } finally {
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;//设置窗口类型
-                    layoutParams.format = 1;//设置图片格式，效果为背景透明
+                    layoutParams.format = PixelFormat.RGBA_8888;//设置图片格式，效果为背景透明
                     // A full-width window anchored to the bottom of the screen.
                     layoutParams.gravity = Gravity.BOTTOM;//调整提示窗口至底部
                     int mFlags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
