@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class XSlideView extends LinearLayout {
 		// The window is sized to the full screen and laid out beyond the status and navigation
 		// bars.
 		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.gravity = Gravity.NO_GRAVITY;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 				| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -210,7 +211,7 @@ public class XSlideView extends LinearLayout {
 				break;
 		}
 
-		TextView titleTv = (TextView) mActivity.findViewById(android.R.id.title);
+		TextView titleTv = mActivity.findViewById(android.R.id.title);
 		if(titleTv != null){
 			params.topMargin = ScreenUtils.getStatusBarHeight(mContext);
 		}
