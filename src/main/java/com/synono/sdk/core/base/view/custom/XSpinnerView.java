@@ -41,8 +41,8 @@ public class XSpinnerView extends LinearLayout {
     public XSpinnerListAdapter.OnSpinnerItemSelectedListener itemSelectedListener;
     public XSpinnerListAdapter.OnDeleteItemClickListener deleteItemClickListener;
     public XSpinnerListAdapter.OnSpinnerItemSelectedListener innerItemSelectedListener = (view, position, content) -> selectItem(view, position, content);
-    public XSpinnerListAdapter.OnDeleteItemClickListener innerDeleteItemClickListener = (deletePosition, currentContent, selectedPos) ->
-            deleteItem(deletePosition, currentContent, selectedPos);
+    public XSpinnerListAdapter.OnDeleteItemClickListener innerDeleteItemClickListener = (deletePosition, currentContent, remainCount) ->
+            deleteItem(deletePosition, currentContent, remainCount);
 
     public XSpinnerView(Context context) {
         this(context, null);
@@ -62,8 +62,8 @@ public class XSpinnerView extends LinearLayout {
         View root = LayoutInflater.from(getContext()).inflate(ResourcesUtils.getLayoutId(getContext(), "jy_sdk_spinner_view_layout")
                 , this, true);
 
-        contentTv = (TextView) root.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_contentTv"));
-        arrowIv = (ImageView) root.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_arrowIv"));
+        contentTv = root.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_contentTv"));
+        arrowIv = root.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_arrowIv"));
 
         setOnClickListener(v -> onContentClick(v));
     }
@@ -79,7 +79,7 @@ public class XSpinnerView extends LinearLayout {
     private void initPopWindow() {
         contentView = LayoutInflater.from(getContext()).inflate(ResourcesUtils.getLayoutId(getContext(), "jy_sdk_spinner_view_listview_layout"),
                 null, false);
-        listView = (ListView) contentView.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_listview"));
+        listView = contentView.findViewById(ResourcesUtils.getViewID(getContext(), "jy_sdk_spinner_view_listview"));
 
         listAdapter = new XSpinnerListAdapter(getContext(), dataList, deleteItemViewIsShowed, innerItemSelectedListener, innerDeleteItemClickListener);
 
@@ -226,7 +226,7 @@ public class XSpinnerView extends LinearLayout {
      * entry moves up with it. An empty list closes the popup
      * and clears the text.
      */
-    private void deleteItem(int deletePosition, String currentContent, int selectedPos) {
+    private void deleteItem(int deletePosition, String currentContent, int remainCount) {
         autoAdapterListHeight();
         if (dataList.size() > 0) {
             if (selectedPosition == deletePosition) {
@@ -247,7 +247,7 @@ public class XSpinnerView extends LinearLayout {
         }
 
         if (null != deleteItemClickListener) {
-            deleteItemClickListener.onSpinnerDeleteClick(deletePosition, currentContent, selectedPos);
+            deleteItemClickListener.onSpinnerDeleteClick(deletePosition, currentContent, remainCount);
         }
     }
 }

@@ -33,7 +33,7 @@ public class GifDialog extends XBaseDialog {
 
     private void initView(Context context){
         setContentView(ResourcesUtils.getLayoutId(context, "jy_sdk_show_float_window_shake_layout"));
-        gifImageView = (GifImageView) findViewById(ResourcesUtils.getViewID(context, "jy_sdk_show_float_window_shake_gifIv"));
+        gifImageView = findViewById(ResourcesUtils.getViewID(context, "jy_sdk_show_float_window_shake_gifIv"));
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         try {
             // If the raw GIF cannot be read, the error is only logged and the dialog still opens.
