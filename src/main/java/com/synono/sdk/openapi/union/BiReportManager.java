@@ -644,9 +644,9 @@ public abstract class BiReportManager {
                 boolean isAppVerOn = true;
                 // No app version name means no version check.
                 if (isNotEmptyStr(getParam("version_name"))) {
-                    String curVersion = funcSwitchInfo.getVersions();
-                    if (isNotEmptyStr(curVersion)) {
-                        String[] verArray = curVersion.split(",");
+                    String configVersions = funcSwitchInfo.getVersions();
+                    if (isNotEmptyStr(configVersions)) {
+                        String[] verArray = configVersions.split(",");
                         // The result ends true only if some listed version equals the app's
                         // version name. For "1.0,1.1" with app version "1.1" the second entry
                         // matches and breaks.
@@ -714,28 +714,28 @@ public abstract class BiReportManager {
         calendar.setTimeInMillis(new Date().getTime());/* 获取系统时间戳 */
         // Calendar months are 0-based, hence +1. The parts are joined without padding, and this is
         // the day tag compared with the stored daily record.
-        String noShowTimeStr = String.format("%d%d%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+        String todayTag = String.format("%d%d%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DATE));/* 获取查询当天的标识 */
         // A null list skips the stored-id cleanup and hands the listener an empty list.
         if (noticeBeanList != null) {
-            for (final GameNoticeBean object : noticeBeanList) {
+            for (final GameNoticeBean noticeBean : noticeBeanList) {
                 GameNotice info = new GameNotice();
                 // Notice ids and status must be numeric strings, or parseInt throws.
-                info.setId(Integer.parseInt(object.getId()));// ID
-                info.setName(object.getName());// 名称
-                info.setContent(object.getContent());// 内容
-                info.setWeb_url(object.getWebUrl());// 公告的跳转地址
-                info.setExtra_info(object.getExtraInfo());// 其余参数
-                int status = Integer.parseInt(object.getStatus());
+                info.setId(Integer.parseInt(noticeBean.getId()));// ID
+                info.setName(noticeBean.getName());// 名称
+                info.setContent(noticeBean.getContent());// 内容
+                info.setWeb_url(noticeBean.getWebUrl());// 公告的跳转地址
+                info.setExtra_info(noticeBean.getExtraInfo());// 其余参数
+                int status = Integer.parseInt(noticeBean.getStatus());
                 if (status == 1) {
                     // 地区判断
                     boolean isProvinceOn = true;
                     boolean isCityOn = true;
                     // The area rules are the same as in evaluateFuncSwitch: a listed province or
                     // city hides the notice only when area_type is "0".
-                    if (useArea && isNotEmptyStr(object.getArea())) {
+                    if (useArea && isNotEmptyStr(noticeBean.getArea())) {
                         AreaFilter areaFilter = new AreaFilter();
-                        Map<String, String> areaMap = JsonUtils.getKeyMap(object.getArea());
+                        Map<String, String> areaMap = JsonUtils.getKeyMap(noticeBean.getArea());
                         String provinceConfig = areaMap.get("province");
                         String cityConfig = areaMap.get("city");
                         if (isNotEmptyStr(provinceConfig)) {
@@ -767,24 +767,24 @@ public abstract class BiReportManager {
                             });
                             return;
                         }
-                        if (areaFilter.getProvinceMap() != null && areaFilter.getProvinceMap().containsKey(areaInfo.getProvinceCode()) && !object.getAreaType().equals("1") && object.getAreaType().equals("0")) {
+                        if (areaFilter.getProvinceMap() != null && areaFilter.getProvinceMap().containsKey(areaInfo.getProvinceCode()) && !noticeBean.getAreaType().equals("1") && noticeBean.getAreaType().equals("0")) {
                             isProvinceOn = false;
                         }
-                        if (areaFilter.getCityMap() != null && areaFilter.getCityMap().containsKey(areaInfo.getCityCode()) && !object.getAreaType().equals("1") && object.getAreaType().equals("0")) {
+                        if (areaFilter.getCityMap() != null && areaFilter.getCityMap().containsKey(areaInfo.getCityCode()) && !noticeBean.getAreaType().equals("1") && noticeBean.getAreaType().equals("0")) {
                             isCityOn = false;
                         }
                     }
                     // 有效期判断
                     boolean isValidity = TimeUtils.isLimitDateInRange(TimeUtils.getTimeStamp() / 1000,
-                            Long.parseLong(object.getEffectFrom()), Long.parseLong(object.getEffectTo()));
+                            Long.parseLong(noticeBean.getEffectFrom()), Long.parseLong(noticeBean.getEffectTo()));
                     // 生效时间判断时分秒
-                    boolean isValidityTime = TimeUtils.isLimitTimeInRange(TimeUtils.getTimeStamp(), object.getEnabledFrom(), object.getEnabledTo());
+                    boolean isValidityTime = TimeUtils.isLimitTimeInRange(TimeUtils.getTimeStamp(), noticeBean.getEnabledFrom(), noticeBean.getEnabledTo());
                     // UUID黑白名单配置
                     boolean isGetNotice = true;
                     // The uuid lists apply only when a uuid param is set.
                     if (isNotEmptyStr(getParam("uuid"))) {
                         //（黑名单）
-                        String configStr = object.getUuidBlacklist();
+                        String configStr = noticeBean.getUuidBlacklist();
                         if (isNotEmptyStr(configStr)) {
                             String[] filter = configStr.split(",");
                             for (String s : filter) {
@@ -795,7 +795,7 @@ public abstract class BiReportManager {
                             }
                         }
                         //（白名单）
-                        String whiteConfigStr = object.getUuidWhitelist();
+                        String whiteConfigStr = noticeBean.getUuidWhitelist();
                         // A non-empty whitelist overrides the blacklist: the notice shows only if
                         // the uuid is in the whitelist, whatever the blacklist said.
                         if (isNotEmptyStr(whiteConfigStr)) {
@@ -815,9 +815,9 @@ public abstract class BiReportManager {
                     // The version rule matches evaluateFuncSwitch: the app version must be in the
                     // list when the list is non-empty.
                     if (isNotEmptyStr(getParam("version_name"))) {
-                        String curVersion = object.getVersions();
-                        if (isNotEmptyStr(curVersion)) {
-                            String[] verArray = curVersion.split(",");
+                        String configVersions = noticeBean.getVersions();
+                        if (isNotEmptyStr(configVersions)) {
+                            String[] verArray = configVersions.split(",");
                             for (String ver : verArray) {
                                 if (getParam("version_name").equals(ver)) {
                                     isAppVerOn = true;
@@ -829,31 +829,31 @@ public abstract class BiReportManager {
                         }
                     }
                     // 判断该id是否已经达到了最大获取的次数
-                    String keyOfDaily = String.format("jy_sdk_bi_show_notice_time_daily_by_%s", object.getId());
+                    String keyOfDaily = String.format("jy_sdk_bi_show_notice_time_daily_by_%s", noticeBean.getId());
                     // Per-notice counters: the daily key holds "day-count" as text, and the total
                     // key holds an int.
-                    String keyOfTotal = String.format("jy_sdk_bi_show_notice_time_total_by_%s", object.getId());
+                    String keyOfTotal = String.format("jy_sdk_bi_show_notice_time_total_by_%s", noticeBean.getId());
                     // Today's count is used only when the record splits into exactly two parts and
                     // the day part equals today's tag; otherwise it counts as 0.
                     String currentNoticeGet = SPUtils.getInstance(getContext()).getString(keyOfDaily);
                     int totalGotNum = SPUtils.getInstance(getContext()).getInt(keyOfTotal, 0);// 总共获取
-                    String currentNoticeNum = SPUtils.getInstance(getContext()).getString("jy_sdk_bi_game_noticeId_total_num");
+                    String savedIdStr = SPUtils.getInstance(getContext()).getString("jy_sdk_bi_game_noticeId_total_num");
                     int currentNoticeGetCount = 0;
                     if (isNotEmptyStr(currentNoticeGet)) {
                         String[] checkGetRecordArr = currentNoticeGet.split("-");
                         if (checkGetRecordArr.length == 2) {// 正规日志保存
                             String lastGetRecordTime = checkGetRecordArr[0];
-                            if (isNotEmptyStr(lastGetRecordTime) && noShowTimeStr.equals(lastGetRecordTime)) {// 一致时刻（代表前后登录在同一天）
+                            if (isNotEmptyStr(lastGetRecordTime) && todayTag.equals(lastGetRecordTime)) {// 一致时刻（代表前后登录在同一天）
                                 currentNoticeGetCount = Integer.parseInt(checkGetRecordArr[1]);// 当天已获取次数
                             }
                         }
                     }
                     // 解析
-                    if (isNotEmptyStr(currentNoticeNum)) {
+                    if (isNotEmptyStr(savedIdStr)) {
                         // The stored list of shown ids is comma-separated and parsed again for
                         // each enabled notice. The contains check keeps savedId free of
                         // duplicates.
-                        String[] totalArr = currentNoticeNum.split(",");
+                        String[] totalArr = savedIdStr.split(",");
                         if (totalArr.length > 0) {
                             for (String s : totalArr) {
                                 if (!savedId.contains(Integer.parseInt(s))) {
@@ -864,21 +864,21 @@ public abstract class BiReportManager {
                     }
                     // A limit of 0 or less means unlimited. Example: daily_limit 3 with 3 shows
                     // today, or total_limit 10 with 10 shown in all, blocks the notice.
-                    boolean isLessDaily = (Integer.parseInt(object.getDailyLimit()) > 0 && Integer.parseInt(object.getDailyLimit()) <= currentNoticeGetCount)
-                            || (Integer.parseInt(object.getTotalLimit()) > 0 && Integer.parseInt(object.getTotalLimit()) <= totalGotNum);
-                    boolean isNotLessDaily = !isLessDaily;// 未到达可获取的限制次数
+                    boolean isLimitReached = (Integer.parseInt(noticeBean.getDailyLimit()) > 0 && Integer.parseInt(noticeBean.getDailyLimit()) <= currentNoticeGetCount)
+                            || (Integer.parseInt(noticeBean.getTotalLimit()) > 0 && Integer.parseInt(noticeBean.getTotalLimit()) <= totalGotNum);
+                    boolean isUnderLimit = !isLimitReached;// 未到达可获取的限制次数
 
                     // 对应类型（2：不限；其余须与是否为当天激活的新用户一致）
                     boolean isTypeOfNewUser = TimeUtils.isSameDay(SPUtils.getInstance(getContext()).getLong("jy_sdk_bi_active_create_time", 0));
                     // user_type: 2 or empty means any user, 1 only users activated today, 0 only
                     // users activated on an earlier day.
-                    int type = isNotEmptyStr(object.getUserType()) ? Integer.parseInt(object.getUserType()) : 2;
+                    int type = isNotEmptyStr(noticeBean.getUserType()) ? Integer.parseInt(noticeBean.getUserType()) : 2;
                     int newUserType = isTypeOfNewUser ? 1 : 0;
                     if (type != 2 && type != newUserType) {
                         isGetNotice = false;
                     }
                     // Status is reused as the final result: 1 only if every check passed.
-                    status = (isProvinceOn && isCityOn && isValidity && isValidityTime && isAppVerOn && isGetNotice && isNotLessDaily) ? 1 : 0;
+                    status = (isProvinceOn && isCityOn && isValidity && isValidityTime && isAppVerOn && isGetNotice && isUnderLimit) ? 1 : 0;
                 }
                 // Disabled notices are still recorded in totalId below, so their stored counters
                 // survive the cleanup.
@@ -886,8 +886,8 @@ public abstract class BiReportManager {
                 if (status == 1) {
                     list.add(info);
                 }
-                if (!totalId.contains(Integer.parseInt(object.getId()))) {
-                    totalId.add(Integer.parseInt(object.getId()));
+                if (!totalId.contains(Integer.parseInt(noticeBean.getId()))) {
+                    totalId.add(Integer.parseInt(noticeBean.getId()));
                 }
                 // 数目截取
                 if (number > 0 && list.size() >= number) {
