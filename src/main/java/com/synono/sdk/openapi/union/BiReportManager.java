@@ -315,8 +315,7 @@ public abstract class BiReportManager {
     public static void sendActiveLog() {
         LogUtils.d("发送APP活跃日志");
         // An empty map sends only the common params with dtype "active".
-        Map<String, String> itemCate = new HashMap<>();
-        reportEvent(itemCate, "active");/* 发送活跃日志 */
+        reportEvent(new HashMap<>(), "active");/* 发送活跃日志 */
         sendAdTrackEvent("adx_tracker_active");
     }
 
@@ -339,11 +338,11 @@ public abstract class BiReportManager {
             isForce = true;
         }
         if (isForce) {// 强制上传
-            Map<String, String> thirdParams = buildCommonParams();
-            String thirdUrl = "https://sdk.gamesdk.example/api/v1/android/users/activate";
+            Map<String, String> requestParams = buildCommonParams();
+            String activateUrl = "https://sdk.gamesdk.example/api/v1/android/users/activate";
             // On this path the active log is sent only after the server answers. Server failures
             // are only logged, and network errors are cached for re-upload.
-            BaseHttp.get(thirdUrl, thirdParams, null, new BaseHttp.DataCallBack() {
+            BaseHttp.get(activateUrl, requestParams, null, new BaseHttp.DataCallBack() {
                 @Override
                 public void requestSuccess(String data) {
                     Map<String, String> allResultMap = JsonUtils.getKeyMap(data);
@@ -942,17 +941,17 @@ public abstract class BiReportManager {
     public static void reportAdTrack(String url_api, Map<String, String> params) {
         // Starts from a snapshot of the shared params, so the additions below never change
         // paramMap.
-        Map<String, String> thirdParams = buildCommonParams();
-        thirdParams.put("reg_time", String.valueOf(SPUtils.getInstance(getContext()).getLong("jy_sdk_bi_active_create_time", 0)));
-        thirdParams.put("client_time", String.valueOf(TimeUtils.getTimeStamp()));
+        Map<String, String> requestParams = buildCommonParams();
+        requestParams.put("reg_time", String.valueOf(SPUtils.getInstance(getContext()).getLong("jy_sdk_bi_active_create_time", 0)));
+        requestParams.put("client_time", String.valueOf(TimeUtils.getTimeStamp()));
         // params must be non-null. Caller entries are added last and override common keys of the
         // same name, including t and sign.
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                thirdParams.put(key, params.get(key));
+                requestParams.put(key, params.get(key));
             }
         }
-        sendReport(url_api, thirdParams, false);
+        sendReport(url_api, requestParams, false);
     }
 
     /**
@@ -979,31 +978,30 @@ public abstract class BiReportManager {
         } else {
             url = "https://glog.app.gamesdk.example/d.html";
         }
-        Map<String, String> thirdParams = buildCommonParams();
-        thirdParams.put("dtype", event);
-        thirdParams.put("reg_time", String.valueOf(SPUtils.getInstance(getContext()).getLong("jy_sdk_bi_active_create_time", 0)));
-        thirdParams.put("client_time", String.valueOf(TimeUtils.getTimeStamp()));
+        Map<String, String> requestParams = buildCommonParams();
+        requestParams.put("dtype", event);
+        requestParams.put("reg_time", String.valueOf(SPUtils.getInstance(getContext()).getLong("jy_sdk_bi_active_create_time", 0)));
+        requestParams.put("client_time", String.valueOf(TimeUtils.getTimeStamp()));
         // As in reportAdTrack, caller params are added last and take precedence over common ones.
         if (!params.isEmpty()) {
             for (String key : params.keySet()) {
-                thirdParams.put(key, params.get(key));
+                requestParams.put(key, params.get(key));
             }
         }
-        sendReport(url, thirdParams, false);
+        sendReport(url, requestParams, false);
     }
 
     /**
      * 上传上报
      *
-     * @param imageUrl 上报的url
+     * @param reportUrl 上报的url
      * @param params   上报参数
      * @param isReup   是否是补传
      */
-    public static void sendReport(final String imageUrl, final Map<String, String> params, final boolean isReup) {
+    public static void sendReport(final String reportUrl, final Map<String, String> params, final boolean isReup) {
         // The full parameter map is logged at debug level.
-        String tip = params != null ? params.toString() : "发送GET请求：无请求参数";
-        LogUtils.d(tip);
-        BaseHttp.get(imageUrl, params, null, new BaseHttp.DataCallBack() {
+        LogUtils.d(params != null ? params.toString() : "发送GET请求：无请求参数");
+        BaseHttp.get(reportUrl, params, null, new BaseHttp.DataCallBack() {
             @Override
             public void requestSuccess(String data) {
                 LogUtils.d(isReup ? "【补传】数据上报成功" : "数据上报成功");
@@ -1028,23 +1026,23 @@ public abstract class BiReportManager {
     /**
      * 上传数据补传（加密后缓存到数据库）
      *
-     * @param imageUrl 上报失败的url
+     * @param reportUrl 上报失败的url
      */
-    public static void reuploadData(String imageUrl) {
+    public static void reuploadData(String reportUrl) {
         // The same millisecond time goes into the URL and the cache time.
         String time = String.valueOf(TimeUtils.getTimeStamp());// 当前时间
         // 追加参数处理
-        String[] splitUrl = ToolUtils.splitURLAndQueryParams(imageUrl);
+        String[] splitUrl = ToolUtils.splitURLAndQueryParams(reportUrl);
         String urlEncrypt = "";
         // When the URL splits, the markers are merged into its query; otherwise they are appended
         // with "&", which assumes the URL already has a query.
         if (splitUrl != null && splitUrl.length > 0) {
-            Map<String, String> paramMap = ToolUtils.getQueryParams(imageUrl);
-            paramMap.put("requestFlag", "reupload");
-            paramMap.put("reuploadCreateTime", time);
-            urlEncrypt = AESUtils.encrypt(splitUrl[0] + "?" + ToolUtils.buildQuery(paramMap));
+            Map<String, String> queryParams = ToolUtils.getQueryParams(reportUrl);
+            queryParams.put("requestFlag", "reupload");
+            queryParams.put("reuploadCreateTime", time);
+            urlEncrypt = AESUtils.encrypt(splitUrl[0] + "?" + ToolUtils.buildQuery(queryParams));
         } else {
-            urlEncrypt = AESUtils.encrypt(imageUrl + "&requestFlag=reupload&reuploadCreateTime=" + time);
+            urlEncrypt = AESUtils.encrypt(reportUrl + "&requestFlag=reupload&reuploadCreateTime=" + time);
         }
         String timeEncrypt = AESUtils.encrypt(time);
         // If either value fails to encrypt, nothing is cached.
