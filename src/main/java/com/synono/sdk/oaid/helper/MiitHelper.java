@@ -25,10 +25,8 @@ public class MiitHelper implements IIdentifierListener {
      * @param context 上下文
      */
     public void getDeviceIds(Context context) {
-        long timeStart = System.currentTimeMillis();
         // InitSdk returns only a status code. The OAID itself is delivered through OnSupport.
-        int errCode = CallFromReflect(context);
-        long timeEnd = System.currentTimeMillis();
+        int errCode = initMdidSdk(context);
         // 初始化返回的错误码均标记为不支持OAID
         if (errCode == 1008612) {
             OAIDManager.getInstance().setIsSupportOaid(false, errCode);
@@ -42,32 +40,32 @@ public class MiitHelper implements IIdentifierListener {
             OAIDManager.getInstance().setIsSupportOaid(false, errCode);
         }
 
-        LogUtils.d("adid return value: " + String.valueOf(errCode));
+        LogUtils.d("adid return value: " + errCode);
     }
 
     /**
      * 调用MdidSdkHelper初始化
      *
-     * @param cntext 上下文
+     * @param context 上下文
      * @return errCode
      */
-    private int CallFromReflect(Context cntext) {
-        return MdidSdkHelper.InitSdk(cntext, true, this);
+    private int initMdidSdk(Context context) {
+        return MdidSdkHelper.InitSdk(context, true, this);
     }
 
     /**
      * 获取设备信息回调,支持OAID返回true
      *
-     * @param b          是否支持OAID
+     * @param isSupport  是否支持OAID
      * @param idSupplier 标识符提供者
      */
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         // A null supplier returns early, so neither the support flag nor the listener is updated.
         if (idSupplier == null) {
             return;
         }
-        OAIDManager.getInstance().setIsSupportOaid(b);
+        OAIDManager.getInstance().setIsSupportOaid(isSupport);
         // If getOAID throws, the listener still receives the empty string.
         String oaid = "";
         try {

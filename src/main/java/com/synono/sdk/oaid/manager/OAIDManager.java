@@ -21,9 +21,9 @@ public class OAIDManager {
 
     public MiitHelper.AppIdsUpdater appIdsUpdater = new MiitHelper.AppIdsUpdater() {
         @Override
-        public void OnIdsAvalid(String oaids) {
+        public void OnIdsAvalid(String id) {
             // Written only from the MiitHelper callback. It may be empty if the lookup failed.
-            oaid = oaids;
+            oaid = id;
         }
     };
 
