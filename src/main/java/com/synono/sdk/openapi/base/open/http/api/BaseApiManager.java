@@ -101,7 +101,7 @@ public class BaseApiManager {
                     }
                 }
                 int httpCode = connection.getResponseCode();
-                String body = BaseHttp.readBody(httpCode < 400 ? connection.getInputStream() : connection.getErrorStream());
+                String body = BaseHttp.readBody(httpCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream());
                 try {
                     JSONObject json = new JSONObject(body);
                     code = json.optInt("code", -1);
