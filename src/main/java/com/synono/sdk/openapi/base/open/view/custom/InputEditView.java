@@ -2,6 +2,7 @@ package com.synono.sdk.openapi.base.open.view.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.Editable;
@@ -255,9 +256,9 @@ public class InputEditView extends LinearLayout {
             float cx = getWidth() / 2f, cy = getHeight() / 2f, r = Math.min(cx, cy) * 0.5f;
             if (!eye) {
                 paint.setStyle(Paint.Style.FILL);
-                paint.setColor(0xFFCCCCCC);
+                paint.setColor(Color.LTGRAY);
                 canvas.drawCircle(cx, cy, r, paint);
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 float d = r * 0.45f;
                 canvas.drawLine(cx - d, cy - d, cx + d, cy + d, paint);
                 canvas.drawLine(cx + d, cy - d, cx - d, cy + d, paint);
