@@ -66,15 +66,15 @@ public class UserInfo {
     public static String createUserData(UserInfo info) {
         Map<String, Object> data = new LinkedHashMap<>();
         if (info != null) {
-            data.put("user_id", str(info.userId));
-            data.put("token", str(info.token));
-            data.put("mobile", str(info.mobile));
-            data.put("avatar", str(info.avatar));
-            data.put("nickname", str(info.nickname));
-            data.put("wx_open_id", str(info.wxOpenId));
-            data.put("wx_union_id", str(info.wxUnionId));
-            data.put("qq_open_id", str(info.qqOpenId));
-            data.put("qq_union_id", str(info.qqUnionId));
+            data.put("user_id", nullToEmpty(info.userId));
+            data.put("token", nullToEmpty(info.token));
+            data.put("mobile", nullToEmpty(info.mobile));
+            data.put("avatar", nullToEmpty(info.avatar));
+            data.put("nickname", nullToEmpty(info.nickname));
+            data.put("wx_open_id", nullToEmpty(info.wxOpenId));
+            data.put("wx_union_id", nullToEmpty(info.wxUnionId));
+            data.put("qq_open_id", nullToEmpty(info.qqOpenId));
+            data.put("qq_union_id", nullToEmpty(info.qqUnionId));
             data.put("is_visitor", info.visitor);
             data.put("real_name_auth_status", info.realNameAuthStatus);
             data.put("login_type", info.localLoginType);
@@ -82,7 +82,7 @@ public class UserInfo {
         return new JSONObject(data).toString();
     }
 
-    private static String str(String value) {
+    private static String nullToEmpty(String value) {
         return value == null ? "" : value;
     }
 
