@@ -15,7 +15,7 @@ import java.util.List;
 
 public class LogoutTest extends SdkTestBase {
 
-    /** J15: logout reaches the game's LogoutListener through ResultCallback's handler. */
+    /** Logout reaches the game's LogoutListener through ResultCallback's handler. */
     @Test
     public void logoutReachesTheGameListener() {
         List<String> results = new ArrayList<>();

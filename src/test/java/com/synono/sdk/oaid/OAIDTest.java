@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class OAIDTest extends SdkTestBase {
 
-    /** J26: the OAID the phone's service reports reaches the plugin and JYSDK. */
+    /** The OAID the phone's service reports reaches the plugin and JYSDK. */
     @Test
     public void initOAIDGivesTheDeviceOaid() {
         OAIDPlugin plugin = new OAIDPlugin();

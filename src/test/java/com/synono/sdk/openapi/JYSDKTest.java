@@ -25,7 +25,7 @@ import java.util.List;
 
 public class JYSDKTest extends SdkTestBase {
 
-    /** J23: the channel plugin's init, splash and back-press answers reach the game. */
+    /** The channel plugin's init, splash and back-press answers reach the game. */
     @Test
     public void channelCallsReachTheGame() {
         List<String> calls = new ArrayList<>();
@@ -46,7 +46,7 @@ public class JYSDKTest extends SdkTestBase {
         assertNull(JYSDK.getInstance().getChannel(activity));
     }
 
-    /** A game that set only the global listener gets 2000 with the user data; J22 clears the account after. */
+    /** A game that set only the global listener gets 2000 with the user data; clearAccount clears the account after. */
     @Test
     public void loginReachesTheGlobalListenerAndClearAccountEndsIt() throws Exception {
         config("realname_submit_rule", "0");

@@ -47,7 +47,7 @@ public class ScreensTest extends SdkTestBase {
         return ((InputEditView) view(d, idName)).getEditTextView().getHint().toString();
     }
 
-    /** J2/J4: the login dialog opens on the password tab; the quick-register tab only with visitor login and a temp id. */
+    /** The login dialog opens on the password tab; the quick-register tab only with visitor login and a temp id. */
     @Test
     public void loginDialogShowsItsTabs() {
         LoginDialog.getInstance().show();
@@ -74,7 +74,7 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(6, ((InputEditView) view(d, "jy_sdk_account_register_fragment_passwordInputEditView")).getEditTextString().length());
     }
 
-    /** J9: "forget password" on the password tab opens the find-password dialog on the verify page. */
+    /** "Forget password" on the password tab opens the find-password dialog on the verify page. */
     @Test
     public void findPasswordOpensOnTheVerifyPage() {
         LoginDialog.getInstance().show();
@@ -94,7 +94,7 @@ public class ScreensTest extends SdkTestBase {
                 ((InputEditView) view(d, "jy_sdk_verify_mobile_fragment_verCodeInputEditView")).getRightTvView().getText().toString());
     }
 
-    /** J11, J12, J13, J21: the bridge's binding, real-name, failure-tip and WeChat-tip dialogs open with their texts. */
+    /** The bridge's binding, real-name, failure-tip and WeChat-tip dialogs open with their texts. */
     @Test
     public void bridgeDialogsOpenWithTheirTexts() {
         UserInfo u = user("10003", "");
@@ -132,7 +132,7 @@ public class ScreensTest extends SdkTestBase {
         assertFalse(wx.isShowing());
     }
 
-    /** J2: an empty account toasts jy_sdk_login_account_empty and sends nothing. */
+    /** An empty account toasts jy_sdk_login_account_empty and sends nothing. */
     @Test
     public void emptyAccountIsRefused() {
         LoginDialog.getInstance().show();

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J6, J18, J24, J25: WeChat and QQ login, binding, share and mini program. The WeChat and QQ apps
+ * WeChat and QQ login, binding, share and mini program. The WeChat and QQ apps
  * are played by the test: it reads the request the SDK hands them and sends back their reply.
  */
 public class ThirdPartyTest extends SdkTestBase {
@@ -65,7 +65,7 @@ public class ThirdPartyTest extends SdkTestBase {
         config("realname_submit_rule", "0");
     }
 
-    /** J6: WeChat icon → WeChat authorises → code exchanged → account_login → game's onLoginSuccess. */
+    /** WeChat icon → WeChat authorises → code exchanged → account_login → game's onLoginSuccess. */
     @Test
     public void weChatLoginFromLoginDialog() {
         Dialog dialog = openLoginDialog();
@@ -80,7 +80,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J6 over QQ's SDK (the WeChat icon off by config): the QQ app's login reply is read with initForQQ. */
+    /** Third-party login over QQ's SDK (the WeChat icon off by config): the QQ app's login reply is read with initForQQ. */
     @Test
     public void qqLoginFromLoginDialog() {
         config("open_wx_login", "false");
@@ -122,7 +122,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertNull(dialog.loadingDialog);
     }
 
-    /** J18: slide menu → bind others → WeChat authorises a WeChat user not yet bound → wechat_binding. */
+    /** Slide menu → bind others → WeChat authorises a WeChat user not yet bound → wechat_binding. */
     @Test
     public void bindWeChatFromSlideMenu() {
         loginByQQ("qqOpen2", "qqUnion2");
@@ -140,7 +140,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertTrue(menuView("jy_sdk_slide_menu_account_setting_binding_othersLl").isShown());
     }
 
-    /** J18 branches: the same QQ again → already-bound toast; no WeChat → binding failure; another QQ → replace confirm → qq_binding. */
+    /** Binding branches: the same QQ again → already-bound toast; no WeChat → binding failure; another QQ → replace confirm → qq_binding. */
     @Test
     public void bindQQAlreadyBoundAndReplace() {
         loginByQQ("qqOpen3", "qqUnion3");
@@ -168,7 +168,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("qqOpen4", UserHelper.getInstance().getCurrentUserInfo().getQQOpenId());
     }
 
-    /** J24: each share hands its values to WeChat / QQ in their own fields, and the app's reply reaches the game. */
+    /** Each share hands its values to WeChat / QQ in their own fields, and the app's reply reaches the game. */
     @Test
     public void shareToWeChatAndQQ() {
         Bitmap thumb = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
@@ -209,7 +209,7 @@ public class ThirdPartyTest extends SdkTestBase {
         assertEquals("[success, cancel, success, failure -1 分享失败]", results.toString());
     }
 
-    /** J25: the mini program's extMsg reaches OpenMiniProgramListener.onSuccess. */
+    /** The mini program's extMsg reaches OpenMiniProgramListener.onSuccess. */
     @Test
     public void openMiniProgram() {
         Robolectric.buildContentProvider(WeChatProvider.class).create("com.tencent.mm.sdk.comm.provider");

@@ -38,12 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J19, J21 and the account-centre pages J10, J11, J12. */
+/** Saving the account picture, the WeChat-login tip, and the account-centre pages for password, mobile and real-name. */
 public class AccountPagesTest extends MenuTestBase {
 
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** J19: with storage granted, quick register saves the account picture to the album at once. */
+    /** With storage granted, quick register saves the account picture to the album at once. */
     @Test
     public void quickRegisterSavesThePictureWhenStorageIsGranted() {
         shadowOf(activity.getApplication()).grantPermissions(STORAGE);
@@ -51,7 +51,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertEquals(String.format(string("jy_sdk_save_account_picture_to_camera_success"), albumFile(userId)), lastToast());
     }
 
-    /** J19: without storage the save dialog shows the account; save asks for storage, then saves. */
+    /** Without storage the save dialog shows the account; save asks for storage, then saves. */
     @Test
     public void quickRegisterAsksBeforeSavingWhenStorageIsNotGranted() {
         shadowOf(activity.getApplication()).denyPermissions(STORAGE);
@@ -72,7 +72,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J19: when the player refuses storage the save dialog closes with the failure toast. */
+    /** When the player refuses storage the save dialog closes with the failure toast. */
     @Test
     public void saveDialogReportsARefusedPermission() {
         shadowOf(activity.getApplication()).denyPermissions(STORAGE);
@@ -86,7 +86,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J19: once storage has been granted meanwhile, save in the dialog stores the picture straight away. */
+    /** Once storage has been granted meanwhile, save in the dialog stores the picture straight away. */
     @Test
     public void saveDialogSavesAtOnceWhenStorageWasGrantedMeanwhile() {
         shadowOf(activity.getApplication()).denyPermissions(STORAGE);
@@ -99,7 +99,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J10: with a bound mobile, change password from the menu, then log in with the new one. */
+    /** With a bound mobile, change password from the menu, then log in with the new one. */
     @Test
     public void changePasswordFromTheMenuThenLogInWithIt() {
         String mobile = newMobile();
@@ -133,7 +133,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertEquals(user.getUserId(), UserHelper.getInstance().getCurrentUserInfo().getUserId());
     }
 
-    /** J11: bind a mobile from the menu; success returns to the account centre, which shows it. */
+    /** Bind a mobile from the menu; success returns to the account centre, which shows it. */
     @Test
     public void bindMobileFromTheMenuReturnsToTheAccountCentre() {
         loginAsVisitor();
@@ -152,7 +152,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertTrue(menuView("jy_sdk_slide_menu_account_setting_change_passwordLl").isShown());
     }
 
-    /** J12: real-name authentication from the menu; success returns to the account centre. */
+    /** Real-name authentication from the menu; success returns to the account centre. */
     @Test
     public void realNameFromTheMenuReturnsToTheAccountCentre() {
         loginAsVisitor();
@@ -167,7 +167,7 @@ public class AccountPagesTest extends MenuTestBase {
         assertEquals(string("jy_sdk_real_name_auth_send_success"), lastToast());
     }
 
-    /** J21: the WeChat-login tip shows once a day, and not at all after "don't show again". */
+    /** The WeChat-login tip shows once a day, and not at all after "don't show again". */
     @Test
     public void wxLoginTipShowsOnceADayUntilTurnedOff() {
         String shownAt = "jy_sdk_the_way_about_wxlogin_today_has_show_tips";

@@ -49,12 +49,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15, J16, J17, J20: the floating ball after login, the slide menu, its account centre, hiding and shaking. */
+/** The floating ball after login, the slide menu, its account centre, logout, hiding and shaking. */
 public class FloatMenuTest extends MenuTestBase {
 
     static final String SP_POSITION = "jy_sdk_float_view_location_on_window";
 
-    /** J16: the ball appears after login, a drag lets it slide to the nearer edge, a tap opens the menu. */
+    /** The ball appears after login, a drag lets it slide to the nearer edge, a tap opens the menu. */
     @Test
     public void ballAppearsAfterLoginSnapsToEdgeAndOpensTheMenu() {
         UserInfo user = loginAsVisitor();
@@ -78,7 +78,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertTrue(FloatViewHelper.getInstance().floatView.isShown());
     }
 
-    /** J16 after the game moves to another Activity and finishes the first: the ball there opens the menu there. */
+    /** After the game moves to another Activity and finishes the first, the ball there opens the menu there. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void menuOpensOnTheGamesNextActivity() {
@@ -116,7 +116,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertFalse(menu.isShow());
     }
 
-    /** J16: a stored position is where the ball comes back after the next login. */
+    /** A stored position is where the ball comes back after the next login. */
     @Test
     public void ballStartsAtTheStoredPosition() {
         SPUtils.getInstance(activity).putString(SP_POSITION, "500-100");
@@ -126,7 +126,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertEquals(100, ball.wmParams.y);
     }
 
-    /** J17: the account centre shows the user id, avatar, version and customer-service QQ; copy; no QQ client. */
+    /** The account centre shows the user id, avatar, version and customer-service QQ; copy; no QQ client. */
     @Test
     public void accountCentreShowsTheAccountAndItsActions() {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.3.3";
@@ -151,7 +151,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertEquals(string("jy_sdk_open_qq_fail_please_installed_qqclient"), lastToast());
     }
 
-    /** J17: with QQ installed the customer-service chat opens; when QQ cannot open it the number is copied. */
+    /** With QQ installed the customer-service chat opens; when QQ cannot open it the number is copied. */
     @Test
     public void kefuQqOpensTheChatOrCopiesTheNumber() {
         PackageInfo qq = new PackageInfo();
@@ -176,7 +176,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertEquals(chat.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
-    /** J15: logout from the menu closes the menu and the ball and reaches the game's LogoutListener. */
+    /** Logout from the menu closes the menu and the ball and reaches the game's LogoutListener. */
     @Test
     public void logoutFromTheMenuClosesMenuAndBall() {
         List<Integer> results = new ArrayList<>();
@@ -203,7 +203,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertFalse(ball.isAttachedToWindow());
     }
 
-    /** J20: dropped on the close target the ball goes, "never remind" is kept, a shake brings it back. */
+    /** Dropped on the close target the ball goes, "never remind" is kept, a shake brings it back. */
     @Test
     public void droppedBallHidesAndAShakeBringsItBack() {
         Sensor accelerometer = registerAccelerometer();
@@ -228,7 +228,7 @@ public class FloatMenuTest extends MenuTestBase {
         assertTrue(FloatViewHelper.getInstance().isDestory());
     }
 
-    /** J20: cancel in the shake dialog restores the ball; after closing it with back a shake does. */
+    /** Cancel in the shake dialog restores the ball; after closing it with back a shake does. */
     @Test
     public void shakeDialogCancelAndBack() {
         Sensor accelerometer = registerAccelerometer();

@@ -60,7 +60,7 @@ public class BiReportTest extends SdkTestBase {
         LogUtils.openDebug(false);
     }
 
-    /** J27a: JYSDK's start and initAppInfo fill the common params that every report carries. */
+    /** JYSDK's start and initAppInfo fill the common params that every report carries. */
     @Test
     public void appInfoFillsTheCommonParams() {
         assertEquals("10001", BiReportManager.getParam("pid"));
@@ -81,7 +81,7 @@ public class BiReportTest extends SdkTestBase {
         assertEquals(MD5Utils.getMD5Str("10001YOUR_SIGN_SALT" + p.get("t")), p.get("sign"));
     }
 
-    /** J27b: game info is taken into the params; negative levels and non-second create times are refused. */
+    /** Game info is taken into the params; negative levels and non-second create times are refused. */
     @Test
     public void gameInfoIsAcceptedOrRefused() {
         JYGameInfo info = gameInfo(5, 0, 1700000000L);
@@ -101,7 +101,7 @@ public class BiReportTest extends SdkTestBase {
         assertSame(info, BiGameCallbacks.getInstance().gameInfo);
     }
 
-    /** J27c: the first activation stores the server's count and ad info and sends the active log; the next counts locally. */
+    /** The first activation stores the server's count and ad info and sends the active log; the next counts locally. */
     @Test
     public void activationStoresCountAndAdInfoThenCountsLocally() {
         BiReportManager.initAppInfo(bundle("tr-42"));
@@ -135,7 +135,7 @@ public class BiReportTest extends SdkTestBase {
         assertEquals(String.valueOf(times + 1), since(second, "/d.html").get(0).get("login_times"));
     }
 
-    /** J27d: each event reaches its endpoint signed; with the server down the report is cached encrypted. */
+    /** Each event reaches its endpoint signed; with the server down the report is cached encrypted. */
     @Test
     public void eventsReachTheirEndpointsAndAreCachedWhenTheServerIsDown() throws Exception {
         int start = server.events().size();
@@ -170,7 +170,7 @@ public class BiReportTest extends SdkTestBase {
         assertEquals(start + 3, server.events().size());
     }
 
-    /** J27e: the online config reaches the listener; the debug switch opens logging only where the config says so. */
+    /** The online config reaches the listener; the debug switch opens logging only where the config says so. */
     @Test
     public void onlineConfigReachesTheListenerAndOpensDebug() {
         List<Map<String, String>> got = new ArrayList<>();
@@ -200,7 +200,7 @@ public class BiReportTest extends SdkTestBase {
         waitFor(() -> LogUtils.isDebug);
     }
 
-    /** J27f: a switch is on only when status, area, date window and version all allow it; a failed area lookup skips the area. */
+    /** A switch is on only when status, area, date window and version all allow it; a failed area lookup skips the area. */
     @Test
     public void funcSwitchFollowsStatusAreaDateAndVersion() throws Exception {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0";
@@ -241,7 +241,7 @@ public class BiReportTest extends SdkTestBase {
         assertNull(BiReportManager.getAreaInfo());
     }
 
-    /** J27g: the area found by IP reaches the listener and is kept; a lookup that cannot connect fails with -1. */
+    /** The area found by IP reaches the listener and is kept; a lookup that cannot connect fails with -1. */
     @Test
     public void areaByIpReachesTheListener() throws Exception {
         List<Object> got = new ArrayList<>();
@@ -270,7 +270,7 @@ public class BiReportTest extends SdkTestBase {
         assertSame(area, BiReportManager.getAreaInfo());
     }
 
-    /** J27h: notices pass by status, area, date and time window and user type, up to the count asked. */
+    /** Notices pass by status, area, date and time window and user type, up to the count asked. */
     @Test
     public void noticesAreFilteredByStatusWindowUserTypeAndCount() {
         long now = System.currentTimeMillis() / 1000;

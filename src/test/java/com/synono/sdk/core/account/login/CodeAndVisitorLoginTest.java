@@ -15,14 +15,14 @@ import com.synono.sdk.openapi.base.open.view.dialog.ConfirmDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 (SMS-code login) and J5 (visitor login behind the agreement check). */
+/** SMS-code login and visitor login behind the agreement check. */
 public class CodeAndVisitorLoginTest extends LoginTestBase {
 
     private static final String PHONE = "jy_sdk_login_by_vercode_fragment_phoneInputEditView";
     private static final String CODE = "jy_sdk_login_by_vercode_fragment_verCodeInputEditView";
     private static final String LOGIN = "jy_sdk_login_by_vercode_fragment_loginBtn";
 
-    /** J3: a phone typed on the password tab carries over; the code the server sent logs the player in. */
+    /** A phone typed on the password tab carries over; the code the server sent logs the player in. */
     @Test
     public void smsCodeLogin() {
         String mobile = newMobile();
@@ -42,7 +42,7 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
         assertFalse(login.isShowing());
     }
 
-    /** J3 checks: empty and malformed phone, empty and short code, and a code the server rejects. */
+    /** SMS-code checks: empty and malformed phone, empty and short code, and a code the server rejects. */
     @Test
     public void smsCodeLoginChecks() {
         Dialog login = gameLogin();
@@ -73,7 +73,7 @@ public class CodeAndVisitorLoginTest extends LoginTestBase {
     }
 
     /**
-     * J5: with the agreement unticked, the visitor icon asks first; disagreeing only tells the
+     * With the agreement unticked, the visitor icon asks first; disagreeing only tells the
      * player, agreeing ticks the box and logs in as a visitor.
      */
     @Test

@@ -21,10 +21,10 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 (the game's login entry) and J14 (switch account). */
+/** The game's login entry and account switching. */
 public class LoginEntryTest extends LoginTestBase {
 
-    /** J1: visitor mode fetches a temporary account; with no records the login dialog offers it for quick register. */
+    /** Visitor mode fetches a temporary account; with no records the login dialog offers it for quick register. */
     @Test
     public void loginWithoutRecordsOpensLoginDialogWithTempAccount() {
         Dialog login = gameLogin();
@@ -39,7 +39,7 @@ public class LoginEntryTest extends LoginTestBase {
         assertTrue(game.isEmpty());
     }
 
-    /** J1 without visitor mode: no temporary account, so no quick-register tab; the password tab shows. */
+    /** Login without visitor mode: no temporary account, so no quick-register tab; the password tab shows. */
     @Test
     public void loginWithoutVisitorModeHasNoQuickRegister() {
         config("open_visitor_login", "false");
@@ -49,7 +49,7 @@ public class LoginEntryTest extends LoginTestBase {
         assertTrue(view(login, "jy_sdk_login_fragment_accountInputEditView").isShown());
     }
 
-    /** J1 with a record: the transfer dialog; J14: its switch button (before the auto-login) opens the records. */
+    /** Login with a record: the transfer dialog, whose switch button (before the auto-login) opens the records. */
     @Test
     public void loginWithRecordsOpensTransferWhoseSwitchOpensRecords() {
         String older = loggedInBefore(newMobile());
@@ -74,7 +74,7 @@ public class LoginEntryTest extends LoginTestBase {
         assertTrue(game.isEmpty());
     }
 
-    /** J14: switching with no records falls back to the login dialog. */
+    /** Switching with no records falls back to the login dialog. */
     @Test
     public void switchingWithoutRecordsOpensLoginDialog() {
         JYBridge.getInstance().switching();

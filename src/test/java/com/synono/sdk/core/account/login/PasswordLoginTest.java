@@ -20,14 +20,14 @@ import com.synono.sdk.openapi.base.open.view.dialog.ConfirmDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4 (quick register) and J2 (password login by platform account or mobile). */
+/** Quick register and password login by platform account or mobile. */
 public class PasswordLoginTest extends LoginTestBase {
 
     private static final String ACCOUNT = "jy_sdk_login_fragment_accountInputEditView";
     private static final String PASSWORD = "jy_sdk_login_fragment_passwordInputEditView";
     private static final String LOGIN = "jy_sdk_login_fragment_loginBtn";
 
-    /** J4 then J2 by platform account: register the temporary account, later log in with its id and password. */
+    /** Quick register, then password login by platform account: register the temporary account, later log in with its id and password. */
     @Test
     public void quickRegisterThenLoginAgainWithThatPassword() {
         Dialog login = gameLogin();
@@ -54,7 +54,7 @@ public class PasswordLoginTest extends LoginTestBase {
     }
 
     /**
-     * J4 checks: the register button asks for the agreement when unticked, then runs; the player
+     * Quick-register checks: the register button asks for the agreement when unticked, then runs; the player
      * clears or shortens the generated password; a password the player typed stays when the game
      * comes back to the front.
      */
@@ -77,7 +77,7 @@ public class PasswordLoginTest extends LoginTestBase {
         assertEquals("mypass99", ((InputEditView) view(login, "jy_sdk_account_register_fragment_passwordInputEditView")).getEditTextString());
     }
 
-    /** J2 by mobile: an account registered elsewhere logs in here with its phone number and password. */
+    /** Password login by mobile: an account registered elsewhere logs in here with its phone number and password. */
     @Test
     public void passwordLoginByMobile() {
         String mobile = newMobile();
@@ -91,7 +91,7 @@ public class PasswordLoginTest extends LoginTestBase {
     }
 
     /**
-     * J2 checks: empty fields, a short password, a wrong password (server text, game told); after
+     * Password-login checks: empty fields, a short password, a wrong password (server text, game told); after
      * more than five tries the image code is asked for and must match.
      */
     @Test
@@ -131,7 +131,7 @@ public class PasswordLoginTest extends LoginTestBase {
         assertTrue(game.get(6).startsWith("success"));
     }
 
-    /** J2 under age (1069): the exit tip shows the server text, the login screens close; its button logs out. */
+    /** Password login under age (1069): the exit tip shows the server text, the login screens close; its button logs out. */
     @Test
     public void underAgeAccountGetsTheExitTip() {
         String mobile = newMobile();

@@ -27,10 +27,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 (transfer auto-login) and J8 (login from the records dialog, deleting records). */
+/** Transfer auto-login, and the records dialog: logging in from it and deleting records. */
 public class RecordsLoginTest extends LoginTestBase {
 
-    /** J7: with stored records the game's login greets the latest account and logs it in after 3 s. */
+    /** With stored records the game's login greets the latest account and logs it in after 3 s. */
     @Test
     public void transferDialogLogsInTheLatestRecord() {
         loggedInBefore(newMobile());
@@ -45,7 +45,7 @@ public class RecordsLoginTest extends LoginTestBase {
         assertEquals(latest, UserHelper.getInstance().getCurrentUserInfo().getUserId());
     }
 
-    /** J7 error: a record whose token the server no longer knows is deleted and the login dialog opens. */
+    /** A record whose token the server no longer knows is deleted and the login dialog opens. */
     @Test
     public void staleRecordIsDroppedAndLoginDialogOpens() {
         storeStaleRecord();
@@ -58,7 +58,7 @@ public class RecordsLoginTest extends LoginTestBase {
         assertEquals(0, storedIds().size());
     }
 
-    /** J1 after a logout, then J8: the game's login opens the records; the player picks one and logs in with it. */
+    /** After a logout the game's login opens the records; the player picks one and logs in with it. */
     @Test
     public void recordsDialogLogsInThePickedRecord() {
         String older = loggedInBefore(newMobile());
@@ -77,7 +77,7 @@ public class RecordsLoginTest extends LoginTestBase {
     }
 
     /**
-     * J8 checks: with the agreement unticked the login button asks first; after agreeing, a record
+     * Records-login checks: with the agreement unticked the login button asks first; after agreeing, a record
      * the server no longer accepts is dropped and the login dialog opens.
      */
     @Test
@@ -99,7 +99,7 @@ public class RecordsLoginTest extends LoginTestBase {
     }
 
     /**
-     * J8 delete (S4): deleting a record above the picked one keeps the picked one; deleting the shown
+     * Deleting a record above the picked one keeps the picked one; deleting the shown
      * one moves to the next; deleting the last opens the login dialog.
      */
     @Test
@@ -131,7 +131,7 @@ public class RecordsLoginTest extends LoginTestBase {
         assertEquals(0, storedIds().size());
     }
 
-    /** S3: back from "other account" through the login dialog's records link, the shown record logs in. */
+    /** Back from "other account" through the login dialog's records link, the shown record logs in. */
     @Test
     public void reopenedRecordsDialogLogsInTheShownRecord() {
         loggedInBefore(newMobile());

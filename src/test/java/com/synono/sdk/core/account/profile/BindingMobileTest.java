@@ -41,7 +41,7 @@ public class BindingMobileTest extends SdkTestBase {
         assertTrue(game.toString(), game.isEmpty());
     }
 
-    /** J11 entry A: a visitor without a mobile is held at binding; binding completes the login. */
+    /** A visitor without a mobile is held at binding; binding completes the login. */
     @Test
     public void visitorBindsMobileAndLoginCompletes() {
         String mobile = newMobile();
@@ -67,7 +67,7 @@ public class BindingMobileTest extends SdkTestBase {
         assertEquals(string("jy_sdk_binding_success"), lastToast());
     }
 
-    /** J11: declining the binding (cancel) still completes the held-back login, without a mobile. */
+    /** Declining the binding (cancel) still completes the held-back login, without a mobile. */
     @Test
     public void cancelledBindingStillCompletesLogin() {
         view(BindingMobileDialog.mInstance, "jy_sdk_binding_mobile_fragment_bindingCancelBtn").performClick();

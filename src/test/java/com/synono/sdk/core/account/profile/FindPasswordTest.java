@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class FindPasswordTest extends SdkTestBase {
 
-    /** J9: forget password on the login screen, verify the mobile, set a new password, log in with it. */
+    /** Forget password on the login screen, verify the mobile, set a new password, log in with it. */
     @Test
     public void resetForgottenPasswordThenLogInWithIt() {
         String mobile = newMobile();

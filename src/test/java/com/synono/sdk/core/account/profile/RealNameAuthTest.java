@@ -17,7 +17,7 @@ import com.synono.sdk.openapi.base.open.model.UserInfo;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12 / J13 through a visitor login held back for real-name (status 0); the config's realname_submit_rule is 1. */
+/** Real-name authentication and its failure tip through a visitor login held back for real-name (status 0); the config's realname_submit_rule is 1. */
 public class RealNameAuthTest extends SdkTestBase {
 
     /** 18 位身份证号，校验位正确，成年 */
@@ -47,7 +47,7 @@ public class RealNameAuthTest extends SdkTestBase {
         view(dialog, "jy_sdk_real_name_auth_nowBtn").performClick();
     }
 
-    /** J12 entry A, forced form (rule 2): no close, back ignored; a passed check completes the held-back login. */
+    /** Forced form (rule 2): no close, back ignored; a passed check completes the held-back login. */
     @Test
     public void realNameAuthCompletesHeldBackLogin() {
         config("realname_submit_rule", "2");
@@ -72,7 +72,7 @@ public class RealNameAuthTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** J13 (rule 1, closable): a refused check leaves status 2; the next login shows the failure tip, whose confirm reopens J12. */
+    /** Closable form (rule 1): a refused check leaves status 2; the next login shows the failure tip, whose confirm reopens the form. */
     @Test
     public void refusedRealNameShowsFailureTipOnNextLogin() {
         RealNameAuthDialog dialog = visitorLoginHeldForRealName();
