@@ -263,11 +263,11 @@ public class FloatMenuTest extends MenuTestBase {
     }
 
     /** A finger drags the ball onto the close icon of the tip that appears while dragging, and lifts. */
-    static void dropOnCloseTarget(View ball) {
+    static void dropOnCloseTarget(FloatView ball) {
         Finger finger = new Finger(ball);
         finger.touch(MotionEvent.ACTION_MOVE, finger.x + 40, finger.y);   // 提示窗出现
         idle();
-        View close = ((FloatView) ball).hideFloatTipView.findViewById(ResourcesUtils.getViewID(ball.getContext(), "jy_sdk_hide_float_window_closeIv"));
+        View close = ball.hideFloatTipView.findViewById(ResourcesUtils.getViewID(ball.getContext(), "jy_sdk_hide_float_window_closeIv"));
         int[] target = new int[2];
         close.getLocationOnScreen(target);
         float cx = target[0] + close.getWidth() / 2f, cy = target[1] + close.getHeight() / 2f;
