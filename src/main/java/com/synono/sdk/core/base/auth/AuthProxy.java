@@ -293,7 +293,7 @@ public class AuthProxy {
         // target URL for the page the share opens.
         Auth.withQQ(context)
                 .setAction(133)
-                .shareImageName(appName)
+                .shareAppName(appName)
                 .shareImageTitle(imageTitle)
                 .shareImageDescription(imageDescription)
                 .shareImageUrl(imageUrl)
@@ -344,7 +344,7 @@ public class AuthProxy {
         Auth.withQQ(context)
                 .setAction(133)
                 .shareToQzone(true)
-                .shareImageName(appName)
+                .shareAppName(appName)
                 .shareImageTitle(imageTitle)
                 .shareImageDescription(imageDescription)
                 .shareImageUrl(imageUrl)

@@ -185,7 +185,7 @@ public class Auth {
             return this;
         }
 
-        public Builder shareImageName(String appName) {
+        public Builder shareAppName(String appName) {
             this.appName = appName;
             return this;
         }
